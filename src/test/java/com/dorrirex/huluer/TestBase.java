@@ -2,9 +2,14 @@ package com.dorrirex.huluer;
 
 import java.io.File;
 
+import java.io.RandomAccessFile;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
@@ -13,13 +18,30 @@ import backend.BackendServer;
  * The host's part for every test: the backend stand-in on 127.0.0.1:80, the device's app data
  * folder (cleared before each test), media info for the asset sounds and clips, nobody logged in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestBase.Runner.class)
 public abstract class TestBase {
+
+	/** Loads the backend stand-in once per JVM, outside Robolectric's sandboxes. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("backend").build();
+		}
+	}
 
 	public static final File DATA_DIR = new File("/data/data/com.dorrirex.huluer");
 
 	@Before
-	public void hostSetUp() {
+	public void hostSetUp() throws Exception {
+		// TEMP (parallel development only): one JVM at a time holds 127.0.0.1:80
+		if (System.getProperties().put("huluer.lock", "1") == null) {
+			new RandomAccessFile("/tmp/huluer-backend.lock", "rw").getChannel().lock();
+		}
 		BackendServer.start();
 		clear(DATA_DIR);
 		DATA_DIR.mkdirs();

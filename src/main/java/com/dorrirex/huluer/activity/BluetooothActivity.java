@@ -259,8 +259,10 @@ public class BluetooothActivity extends Activity implements View.OnClickListener
 			case 222:
 				timer.cancel();
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
-				mBluetoothService.disconnect();
-				unbindService(mServiceConnection);
+				if (mBluetoothService != null) {
+					mBluetoothService.disconnect();
+					unbindService(mServiceConnection);
+				}
 				Intent intent2 = new Intent(context,AddActivity.class);
 				intent2.putStringArrayListExtra("pids", pids);
 				intent2.putExtra("mid", mid);

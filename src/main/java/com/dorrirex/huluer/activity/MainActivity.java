@@ -200,20 +200,22 @@ public class MainActivity extends BaseMainActivity implements
 		this.sc = new SpecialCalendar();
 		this.dayOfWeek = sc.getWeekdayOfMonth(year_c, month_c);// 本月第一天是星期几
 		// 设置周数
+		// Weeks run from Monday as in MainFragment: a month starting on Sunday (0) has only day 1
+		// in week 1.
 		if (dayOfWeek == 0) {
-			week_c = day_c / 7 + 2;
+			week_c = (day_c + 5) / 7 + 1;
 		} else {
-			// The first week holds days 1..(7 - dayOfWeek). For example, with dayOfWeek 3 that is
-			// days 1-4. Day 10 then gives (10-4)=6, 6/7+2 = week 2.
-			if (day_c <= (7 - dayOfWeek)) {
+			// The first week holds days 1..(8 - dayOfWeek). For example, with dayOfWeek 3 that is
+			// days 1-5. Day 10 then gives (10-5)=5, 5/7+2 = week 2.
+			if (day_c <= (8 - dayOfWeek)) {
 				week_c = 1;
 			} else {
 				// An exact multiple of 7 past the first week ends a week, so it takes +1 instead
-				// of +2. With dayOfWeek 3, day 11 gives 7/7+1 = week 2.
-				if (((day_c - (7 - dayOfWeek)) % 7) == 0) {
-					week_c = (day_c - (7 - dayOfWeek)) / 7 + 1;
+				// of +2. With dayOfWeek 3, day 12 gives 7/7+1 = week 2.
+				if (((day_c - (8 - dayOfWeek)) % 7) == 0) {
+					week_c = (day_c - (8 - dayOfWeek)) / 7 + 1;
 				} else {
-					week_c = (day_c - (7 - dayOfWeek)) / 7 + 2;
+					week_c = (day_c - (8 - dayOfWeek)) / 7 + 2;
 				}
 			}
 		}
@@ -528,8 +530,9 @@ public class MainActivity extends BaseMainActivity implements
 			MainFragment.gridView2
 					.setAdapter(MainFragment.calAdapter2);
 
+			// 选中今天：周一为0，周日为6
 			MainFragment.calAdapter2
-					.setSeclection(MainFragment.calAdapter2.currentWeek-1);
+					.setSeclection((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7);
 			MainFragment.calAdapter2.notifyDataSetChanged();
 			// 设置全局变量跳动月份为0,即当前月
 			MainFragment.jumpMonth = 0;

@@ -113,12 +113,14 @@ public class NextPageActivity extends Activity implements View.OnClickListener {
 			handler.obtainMessage(111, titleInfo).sendToTarget();
 		}
 		
+		@JavascriptInterface
 		public void goNextPage(String url){
 			Intent intent = new Intent(context,NextPageActivity.class);
 			intent.putExtra("url",url);
 			startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public void goBackPage() {
 			finish();
 		} 

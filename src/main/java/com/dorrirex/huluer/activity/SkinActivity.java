@@ -39,13 +39,14 @@ public class SkinActivity extends BaseActivity {
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setAppCacheEnabled(true);
 		// From API 17 on, page script can call only methods marked @JavascriptInterface; in this
-		// class that is setTitleInfo alone.
+		// class that is setTitleInfo and goBackPage.
 		webView.addJavascriptInterface(new DemoJavaScriptInterface(), "HuluNative");
 		webView.loadUrl("https://api.skinhost.example/h/skin/");
 	}
 
 	final class DemoJavaScriptInterface {
 
+		@JavascriptInterface
 		public void goBackPage() {
 			SkinActivity.this.finish();
 		}

@@ -33,7 +33,6 @@ import com.dorrirex.huluer.activity.PlanActivity;
 import com.dorrirex.huluer.activity.WebViewActivity;
 import com.dorrirex.huluer.adapter.CalendarAdapter;
 import com.dorrirex.huluer.adapter.CalendarAdapter2;
-import com.dorrirex.huluer.adapter.DateAdapter;
 import com.dorrirex.huluer.adapter.MeasureAdapter;
 import com.dorrirex.huluer.calendar.SpecialCalendar;
 import com.dorrirex.huluer.database.AreaIdDBManager;
@@ -68,7 +67,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
     public static int index2 = 1; // 向右滑动时的月份偏移
     public static Date date = new Date();
     private MeasureAdapter measureAdapter = null;
-    private DateAdapter dateAdapter = null;
     public static CalendarAdapter calAdapter = null;
     public static CalendarAdapter2 calAdapter2 = null;
     private int year_c = 0;
@@ -242,9 +240,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
         int month_c = Integer.parseInt(currentDate.split("-")[1]);
         int day_c = Integer.parseInt(currentDate.split("-")[2]);
 
-        // No 0-to-7 remap here, unlike getWeek(). The cell is dayOfWeek + day - 2, e.g. first
+        // Sunday (0) is remapped to 7 as in getWeek(). The cell is dayOfWeek + day - 2, e.g. first
         // weekday 3 and day 13 give cell 14.
         dayOfWeek = sc.getWeekdayOfMonth(year_c, month_c);
+        if (dayOfWeek == 0)
+            dayOfWeek = 7;
         calAdapter = new CalendarAdapter(context, getResources(), year_c,
                 month_c, day_c);
         gridView.setAdapter(calAdapter);

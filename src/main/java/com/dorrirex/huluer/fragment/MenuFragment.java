@@ -422,7 +422,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 				MainActivity.top.setBackgroundColor(getResources().getColor(R.color.blue));
 				MainActivity.hulu.setImageDrawable(getResources().getDrawable(R.drawable.hulu_blue1));
 				// Only the blue skin also recolours CalendarAdapter2.circle2.
-				CalendarAdapter2.circle2.setColor(getResources().getColor(R.color.blue));
+				CalendarAdapter2.circle2.setColor(R.color.blue);
 				
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
 				iv_skin2.setImageDrawable(getResources().getDrawable(R.drawable.blue1));

@@ -1,0 +1,145 @@
+package com.dorrirex.huluer.devices;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.app.Service;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.dorrirex.huluer.HuluApplication;
+import com.dorrirex.huluer.TestBase;
+import com.dorrirex.huluer.database.DBManager;
+import com.dorrirex.huluer.entity.Plugin;
+import com.dorrirex.huluer.https.PluginNameHttp;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Host part of the device tests: a fresh account on the backend stand-in, the plugin sync, the phone's Bluetooth. */
+@Config(shadows = DevicesBase.PageWebView.class)
+public abstract class DevicesBase extends TestBase {
+	static final String VENDOR = "http://api.vendor.example/";
+
+	/** The page side of a WebView: every evaluateJavascript call, to be answered as the page would. */
+	@Implements(WebView.class)
+	public static class PageWebView extends ShadowWebView {
+		final List<String> scripts = new ArrayList<>();
+		final List<ValueCallback<String>> callbacks = new ArrayList<>();
+
+		@Implementation
+		protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+			super.evaluateJavascript(script, callback);
+			scripts.add(script);
+			callbacks.add(callback);
+		}
+	}
+
+	static PageWebView page(WebView w) {
+		return (PageWebView) org.robolectric.shadow.api.Shadow.extract(w);
+	}
+
+	/** Answers the last script that contains call with value, as the page's JavaScript would return it. */
+	static void answer(WebView w, String call, String value) {
+		PageWebView p = page(w);
+		for (int i = p.scripts.size() - 1; i >= 0; i--) {
+			if (p.scripts.get(i).contains(call)) {
+				p.callbacks.get(i).onReceiveValue("\"" + value + "\"");
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("page never asked " + call + " in " + p.scripts);
+	}
+
+	static void waitFor(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			ShadowLooper.idleMainLooper();
+			if (cond.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static String get(String path) throws Exception {
+		try (InputStream in = new URL(VENDOR + path).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** Registers a new account on the stand-in and logs it in (userid). */
+	static int login() throws Exception {
+		JSONObject r = new JSONObject(get("regist.php?a=dev" + System.nanoTime() + "&p=x"));
+		HuluApplication.userid = r.getInt("id");
+		return HuluApplication.userid;
+	}
+
+	/** Binds model mid (with device code did, or none) to the logged-in account. */
+	static void bind(int mid, String did, String pids) throws Exception {
+		get("addPlugin.php?u=" + HuluApplication.userid + "&mid=" + mid + "&pids=" + pids + (did == null ? "" : "&did=" + did));
+	}
+
+	/** The plugin-name sync the app runs at start: the server's plugins into DBManager. */
+	static void syncPlugins() throws Exception {
+		final DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		db.openDatabase();
+		final boolean[] done = { false };
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				for (Plugin p : (List<Plugin>) msg.obj)
+					db.updatePlugin(p.getId(), p.getNa(), p.getIc(), p.getImg(), p.getDes(), p.getMurl(), p.getDurl(), p.getTm(), p.getVa());
+				done[0] = true;
+			}
+		};
+		new Thread(new PluginNameHttp(null, h)).start();
+		waitFor(() -> done[0]);
+	}
+
+	/** A phone with Bluetooth LE switched on; returns its adapter. */
+	static BluetoothAdapter bluetooth() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter a = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(a).setEnabled(true);
+		return a;
+	}
+
+	static BluetoothDevice device(BluetoothAdapter a, String address, String name) {
+		BluetoothDevice d = a.getRemoteDevice(address);
+		shadowOf(d).setName(name);
+		return d;
+	}
+
+	/** Lets bindService(cls) reach a real instance of the service, as the system would; returns it. */
+	static <T extends Service> T serve(Class<T> cls) {
+		T s = Robolectric.buildService(cls).create().get();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(i,
+				new ComponentName(RuntimeEnvironment.getApplication(), cls), s.onBind(i));
+		return s;
+	}
+}

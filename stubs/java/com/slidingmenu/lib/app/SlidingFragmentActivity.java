@@ -1,0 +1,39 @@
+// Stand-in for the sliding menu library's activity: the behind view waits until setContentView puts both in the window.
+package com.slidingmenu.lib.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.slidingmenu.lib.SlidingMenu;
+
+public class SlidingFragmentActivity extends FragmentActivity {
+
+	private SlidingMenu slidingMenu;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		slidingMenu = new SlidingMenu(this);
+	}
+
+	public void setBehindContentView(int layoutResID) {
+		slidingMenu.setBehind(getLayoutInflater().inflate(layoutResID, null));
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		setContentView(getLayoutInflater().inflate(layoutResID, null));
+	}
+
+	@Override
+	public void setContentView(View view) {
+		slidingMenu.setAbove(view);
+		if (slidingMenu.getParent() == null)
+			super.setContentView(slidingMenu);
+	}
+
+	public SlidingMenu getSlidingMenu() {
+		return slidingMenu;
+	}
+}
