@@ -8,8 +8,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,10 +35,17 @@ public class AppStart extends TestBase {
 
 	@Test
 	public void start() throws Exception {
+		// as a phone: the manifest's permissions granted at install (target SDK 22), a device id, a Wi-Fi MAC
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setMacAddress("02:00:00:00:00:01");
+		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
 		String name = System.getProperty("activity");
 		Intent intent = name == null
-				? RuntimeEnvironment.getApplication().getPackageManager()
-						.getLaunchIntentForPackage("com.dorrirex.huluer")
+				? app.getPackageManager().getLaunchIntentForPackage("com.dorrirex.huluer")
 				: new Intent().setClassName("com.dorrirex.huluer", name);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -36,11 +36,13 @@ public abstract class TestBase {
 
 	public static final File DATA_DIR = new File("/data/data/com.dorrirex.huluer");
 
+	private static Object lock;
+
 	@Before
 	public void hostSetUp() throws Exception {
 		// TEMP (parallel development only): one JVM at a time holds 127.0.0.1:80
 		if (System.getProperties().put("huluer.lock", "1") == null) {
-			new RandomAccessFile("/tmp/huluer-backend.lock", "rw").getChannel().lock();
+			lock = new RandomAccessFile("/tmp/huluer-backend.lock", "rw").getChannel().lock();
 		}
 		BackendServer.start();
 		clear(DATA_DIR);

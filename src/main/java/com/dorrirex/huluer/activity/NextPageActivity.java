@@ -44,7 +44,7 @@ public class NextPageActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void init() {
-		
+		context = this;
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getResources().getString(R.string.loading));
 		progressDialog.show();

@@ -628,6 +628,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 		public void run() {
 			// Runs on the Timer thread and starts the HTTP request on yet another thread. The UI
 			// is only touched through handler.
+			namestr = sp.getString("name", null);
 			new Thread(new UpdateP2PTimeHttp(HuluApplication.userid, HuluApplication.user.getAc(), manager.getDeviceId(),"0", 1, namestr,3,handler)).start();
 		}
 	};

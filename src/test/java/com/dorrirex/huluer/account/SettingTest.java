@@ -5,10 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
@@ -31,20 +32,15 @@ public class SettingTest extends AccountTestBase {
 	/** The side menu's view of a fresh main screen. */
 	static View menu() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooperIdle();
+		ShadowLooper.idleMainLooper();
 		return main.getSupportFragmentManager().findFragmentById(R.id.menu).getView();
-	}
-
-	static void ShadowLooperIdle() {
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}
 
 	@Test
 	public void logOutForgetsTheAccountAndTheMenuAsksToLogInAgain() {
 		String name = newName();
 		loggedIn(name, "secret1");
-		SharedPreferences sp = org.robolectric.RuntimeEnvironment.getApplication()
-				.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		sp.edit().putString("name", name).putString("pwd", "secret1").commit();
 		assertEquals(name, ((TextView) menu().findViewById(R.id.name)).getText().toString());
 
@@ -53,8 +49,7 @@ public class SettingTest extends AccountTestBase {
 		assertEquals(MyDeviceActivity.class.getName(), next(a));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.quit).getVisibility());
 		click(a, R.id.quit);
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.cancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 		assertNotEquals(-101, HuluApplication.userid);
 		click(a, R.id.quit);
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();

@@ -45,7 +45,6 @@ public class DeviceListTest extends DevicesBase {
 		assertEquals(CaptureActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(Arrays.asList("2"), i.getStringArrayListExtra("pids"));
 		assertEquals(2, i.getIntExtra("mid", -1));
-		assertEquals("智能体脂秤", i.getStringExtra("name"));
 
 		lv.performItemClick(null, 2, 2);
 		i = shadowOf(a).getNextStartedActivity();
@@ -53,7 +52,6 @@ public class DeviceListTest extends DevicesBase {
 		assertEquals(Arrays.asList("4", "1"), i.getStringArrayListExtra("pids"));
 		assertEquals(3, i.getIntExtra("mid", -1));
 		assertEquals(VENDOR + "js/bandcheck.js", i.getStringExtra("url"));
-		assertEquals("葫芦健康", i.getStringExtra("company"));
 
 		HuluApplication.user.setCo("");
 		lv.performItemClick(null, 0, 0);

@@ -3,9 +3,8 @@ package com.dorrirex.huluer.devices;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
+import android.app.Service;
+import android.bluetooth.*;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.app.Service;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -35,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -43,7 +42,7 @@ import org.robolectric.shadows.ShadowWebView;
 public abstract class DevicesBase extends TestBase {
 	static final String VENDOR = "http://api.vendor.example/";
 
-	/** The page side of a WebView: every evaluateJavascript call, to be answered as the page would. */
+	/** The page side of a WebView: every evaluateJavascript call, answered by the test as the page would. */
 	@Implements(WebView.class)
 	public static class PageWebView extends ShadowWebView {
 		final List<String> scripts = new ArrayList<>();
@@ -58,7 +57,7 @@ public abstract class DevicesBase extends TestBase {
 	}
 
 	static PageWebView page(WebView w) {
-		return (PageWebView) org.robolectric.shadow.api.Shadow.extract(w);
+		return (PageWebView) Shadow.extract(w);
 	}
 
 	/** Answers the last script that contains call with value, as the page's JavaScript would return it. */
@@ -129,9 +128,8 @@ public abstract class DevicesBase extends TestBase {
 	}
 
 	static BluetoothDevice device(BluetoothAdapter a, String address, String name) {
-		BluetoothDevice d = a.getRemoteDevice(address);
-		shadowOf(d).setName(name);
-		return d;
+		shadowOf(a.getRemoteDevice(address)).setName(name);
+		return a.getRemoteDevice(address);
 	}
 
 	/** Lets bindService(cls) reach a real instance of the service, as the system would; returns it. */

@@ -1,16 +1,9 @@
 package com.dorrirex.huluer.devices;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
+import android.bluetooth.*;
 import android.webkit.WebView;
 
 import com.dorrirex.huluer.R;
@@ -18,8 +11,8 @@ import com.dorrirex.huluer.activity.StepSystemActivity;
 import com.dorrirex.huluer.bluetooth.BluetoothService;
 import com.dorrirex.huluer.bluetooth.UUIDS;
 
-import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +44,7 @@ public class StepSystemTest extends DevicesBase {
 		StepSystemActivity a = Robolectric.buildActivity(StepSystemActivity.class).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.webview);
 		assertEquals("file:///android_asset/index.html", shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/index.html");
 		ShadowLooper.idleMainLooper();
 		assertEquals("javascript:stop()", shadowOf(web).getLastLoadedUrl());
 
@@ -71,7 +64,7 @@ public class StepSystemTest extends DevicesBase {
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, steps);
 		ShadowLooper.idleMainLooper();
 		assertEquals("javascript:start()", shadowOf(web).getLastLoadedUrl());
-		ShadowLooper.idleMainLooper(1200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
 		assertEquals("javascript:stop()", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -1,0 +1,160 @@
+package com.dorrirex.huluer.account;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrirex.huluer.HuluApplication;
+import com.dorrirex.huluer.R;
+import com.dorrirex.huluer.activity.AddActivity;
+import com.dorrirex.huluer.activity.BoundPhone;
+import com.dorrirex.huluer.activity.DeviceListActivity;
+import com.dorrirex.huluer.activity.PersonActivity;
+import com.dorrirex.huluer.activity.SetIdActivity;
+import com.dorrirex.huluer.entity.Model;
+import com.dorrirex.huluer.entity.User;
+
+import backend.BackendServer;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest extends AccountTestBase {
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void bindPhoneNeedsTheSmsCodeAndTheProfileShowsIt() {
+		User u = loggedIn(newName(), "secret1");
+		String phone = newPhone();
+		BoundPhone b = Robolectric.buildActivity(BoundPhone.class).setup().get();
+		type(b, R.id.et_phone, phone);
+		click(b, R.id.btn_code);
+		assertEquals(str(R.string.getcode_success), toast());
+		assertTrue(waitFor(() -> BackendServer.authCode(phone) != null));
+		String code = BackendServer.authCode(phone);
+
+		type(b, R.id.et_code, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+		click(b, R.id.save);
+		assertFalse(waitFor(b::isFinishing));
+		assertNull(u.getPh());
+		type(b, R.id.et_code, code);
+		click(b, R.id.save);
+		assertTrue(waitFor(b::isFinishing));
+		assertEquals(str(R.string.bound_success), toast());
+
+		PersonActivity p = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		assertEquals(phone, text(p, R.id.phone));
+		assertEquals(str(R.string.noset), text(p, R.id.idnum));
+		click(p, R.id.rl_phone);
+		assertEquals(BoundPhone.class.getName(), next(p).getComponent().getClassName());
+	}
+
+	@Test
+	public void idCodeOpensTheAddScreenForTypeOneModels() {
+		loggedIn(newName(), "secret1");
+		DeviceListActivity d = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		ListView lv = (ListView) d.findViewById(R.id.listview);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() > 0));
+		int pos = 0;
+		while (((Model) lv.getAdapter().getItem(pos)).getTy() != 1)
+			pos++;
+		lv.performItemClick(null, pos, pos);
+		assertEquals(SetIdActivity.class.getName(), next(d).getComponent().getClassName());
+
+		SetIdActivity s = Robolectric.buildActivity(SetIdActivity.class).setup().get();
+		click(s, R.id.save);
+		assertEquals(str(R.string.no_id), toast());
+		type(s, R.id.idnum, "440301199001010000");
+		int id = HuluApplication.userid;
+		HuluApplication.userid = 999999;
+		click(s, R.id.save);
+		waitForToast(R.string.id_incorrect);
+		HuluApplication.userid = id;
+		click(s, R.id.save);
+		assertTrue(waitFor(s::isFinishing));
+		assertEquals(str(R.string.setid_success), toast());
+		assertEquals("440301199001010000", HuluApplication.user.getCo());
+
+		lv.performItemClick(null, pos, pos);
+		assertEquals(AddActivity.class.getName(), next(d).getComponent().getClassName());
+		PersonActivity p = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		assertEquals("440301199001010000", text(p, R.id.idnum));
+		click(p, R.id.rl_id);
+		assertEquals(SetIdActivity.class.getName(), next(p).getComponent().getClassName());
+	}
+
+	static int centre(Drawable d) {
+		Bitmap bm = ((BitmapDrawable) d).getBitmap();
+		return bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2);
+	}
+
+	/** Picks the head row's choice (camera or album) and answers it as the phone's app would. */
+	static Intent pick(PersonActivity p, int choice, Intent result) {
+		click(p, R.id.rl_head);
+		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		Intent asked = next(p);
+		shadowOf(p).receiveResult(asked, Activity.RESULT_OK, result);
+		return asked;
+	}
+
+	@Test
+	public void pickedAvatarIsUploadedAndShownInProfileAndMenu() throws Exception {
+		User u = loggedIn(newName(), "secret1");
+		PersonActivity p = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		assertEquals(u.getAc(), text(p, R.id.account));
+		assertEquals(str(R.string.noset), text(p, R.id.phone));
+
+		Bitmap green = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		Intent asked = pick(p, R.id.camera, new Intent().putExtra("data", green));
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+		waitForToast(R.string.head_success);
+		String first = u.getIc();
+		assertNotNull(first);
+
+		Bitmap red = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "red.png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		asked = pick(p, R.id.picture, new Intent().setData(Uri.fromFile(f)));
+		assertEquals(Intent.ACTION_PICK, asked.getAction());
+		assertTrue(waitFor(() -> !first.equals(u.getIc())));
+		assertEquals(str(R.string.head_success), toast());
+		assertEquals(Color.RED, centre(((ImageView) p.findViewById(R.id.head)).getDrawable()));
+		assertTrue(new File(p.getCacheDir(), "avatar.png").exists());
+
+		ImageView head = (ImageView) SettingTest.menu().findViewById(R.id.head);
+		assertTrue(waitFor(() -> head.getDrawable() instanceof BitmapDrawable && centre(head.getDrawable()) == Color.RED));
+
+		HuluApplication.userid = 999999;
+		pick(p, R.id.picture, new Intent().setData(Uri.fromFile(f)));
+		waitForToast(R.string.head_failed);
+	}
+}

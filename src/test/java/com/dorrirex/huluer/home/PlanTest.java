@@ -1,0 +1,86 @@
+package com.dorrirex.huluer.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorrirex.huluer.HuluApplication;
+import com.dorrirex.huluer.R;
+import com.dorrirex.huluer.activity.AddPlanActivity;
+import com.dorrirex.huluer.activity.LoginActivity;
+import com.dorrirex.huluer.activity.MainActivity;
+import com.dorrirex.huluer.activity.PlanActivity;
+
+/** Job 5: add a plan (with its checks), then edit it from the day's list. */
+public class PlanTest extends HomeTest {
+
+	@Test
+	public void addPlanWithChecksThenEditItFromTheList() throws Exception {
+		MainActivity m = startMain();
+		m.findViewById(R.id.add).performClick();
+		started(m, LoginActivity.class);
+		AddPlanActivity p = Robolectric.setupActivity(AddPlanActivity.class);
+		done(p, "未登录");
+
+		HuluApplication.userid = DEMO;
+		m.findViewById(R.id.add).performClick();
+		started(m, AddPlanActivity.class);
+		done(p, "请输入日程内容");
+		String con = "复查血压" + System.nanoTime() % 100000;
+		((EditText) p.findViewById(R.id.content)).setText(con);
+		done(p, "请选择开始时间");
+		pick(p, R.id.rl_begin_date, R.id.rl_begin_time, 15);
+		done(p, "请选择结束时间");
+		pick(p, R.id.rl_end_date, R.id.rl_end_time, 14);
+		done(p, "开始时间应小于结束时间");
+		pick(p, R.id.rl_end_date, R.id.rl_end_time, 16);
+		p.findViewById(R.id.done).performClick();
+		waitFor("added", () -> "添加日程成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(p.isFinishing());
+
+		m = startMain();
+		ListView lv = (ListView) m.findViewById(R.id.listview);
+		waitFor("plan listed", () -> rows(lv).contains("15:00 " + con));
+		lv.performItemClick(null, rowOf(lv, con), 0);
+		Intent i = started(m, PlanActivity.class);
+		PlanActivity e = Robolectric.buildActivity(PlanActivity.class, i).setup().get();
+		assertEquals(con, text(e, R.id.content));
+		((EditText) e.findViewById(R.id.content)).setText(con + "和心率");
+		e.findViewById(R.id.done).performClick();
+		waitFor("updated", () -> "修改日程成功".equals(ShadowToast.getTextOfLatestToast()));
+		ListView lv2 = (ListView) startMain().findViewById(R.id.listview);
+		waitFor("edited plan listed", () -> rows(lv2).contains("15:00 " + con + "和心率"));
+	}
+
+	static void done(Activity a, String toast) {
+		a.findViewById(R.id.done).performClick();
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Today's date and hour:00 through the screen's pickers. */
+	static void pick(Activity a, int dateRow, int timeRow, int hour) {
+		a.findViewById(dateRow).performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), DAY);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		a.findViewById(timeRow).performClick();
+		TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		t.updateTime(hour, 0);
+		t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+}

@@ -1,0 +1,60 @@
+package com.dorrirex.huluer.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import android.view.View;
+
+import com.dorrirex.huluer.activity.MainActivity;
+import com.dorrirex.huluer.database.ForecastDao;
+import com.dorrirex.huluer.entity.Forecast;
+import com.dorrirex.huluer.fragment.MainFragment;
+
+/** Job 4: the location's city, its area id, the forecast shown and cached; a day without cache. */
+public class WeatherTest extends HomeTest {
+
+	@Test
+	public void forecastOfTheLocatedCityIsShownAndCached() throws Exception {
+		MainActivity a = startMain();
+		waitFor("forecast shown", () -> MainFragment.weather.getText().toString().startsWith("白天天气"));
+
+		// the stand-in locates 深圳市, whose area id is 101280601: the cache holds that city's forecast
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+		Calendar c = (Calendar) today.clone();
+		String sz = post("areaid=101280601&date=" + new SimpleDateFormat("yyyyMMddHHmm").format(c.getTime()));
+		ForecastDao dao = new ForecastDao(a);
+		for (int i = 0; i < 3; i++) {
+			JSONObject day = new JSONObject(sz).getJSONObject("f").getJSONArray("f1").getJSONObject(i);
+			Forecast.Forecast2 cached = dao.find(f.format(c.getTime()));
+			assertEquals(day.getString("fa") + day.getString("fb") + day.getString("fc") + day.getString("fd"),
+					cached.getFa() + cached.getFb() + cached.getFc() + cached.getFd());
+			c.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		assertTrue(MainFragment.weather.getText().toString().contains(dao.find(f.format(today.getTime())).getFc() + "℃"));
+
+		int other = DAY > 1 ? 1 : 10;
+		MainFragment.gridView.performItemClick(null, MainFragment.calAdapter.currentFlag - DAY + other, 0);
+		assertEquals("无天气数据", MainFragment.weather.getText().toString());
+		assertEquals(View.GONE, MainFragment.weather_icon.getVisibility());
+		MainFragment.gridView.performItemClick(null, MainFragment.calAdapter.currentFlag, 0);
+		assertTrue(MainFragment.weather.getText().toString().startsWith("白天天气"));
+	}
+
+	static String post(String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.sample-host.example/getWeather.php").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(form.getBytes("UTF-8"));
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+}
