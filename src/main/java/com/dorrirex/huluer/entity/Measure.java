@@ -18,16 +18,8 @@ public class Measure {
 		this.id = id;
 	}
 
-	public String getMt() {
-		return mt;
-	}
-
 	public void setMt(String mt) {
 		this.mt = mt;
-	}
-
-	public String getUt() {
-		return ut;
 	}
 
 	public void setUt(String ut) {
