@@ -6,7 +6,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -63,10 +62,7 @@ public class BackendServer {
 		List<JSONObject> plans = new ArrayList<>(), measures = new ArrayList<>();
 	}
 
-	/**
-	 * Starts the server once per JVM. When port 80 is taken (the server of another class loader or
-	 * JVM), requests go there and the next call tries again.
-	 */
+	/** Starts the server once per JVM (the tests load this class outside Robolectric's sandboxes). */
 	public static synchronized void start() {
 		if (server != null)
 			return;
@@ -83,10 +79,16 @@ public class BackendServer {
 			s.start();
 			server = s;
 			System.out.println("[backend] listening on 127.0.0.1:80");
-		} catch (BindException e) {
-			System.out.println("[backend] port 80 already served: " + e.getMessage());
 		} catch (IOException | JSONException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Stops serving, as a server that is down; start() serves again with the same state. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
 		}
 	}
 
@@ -94,7 +96,7 @@ public class BackendServer {
 		start();
 	}
 
-	/** The SMS stand-in: the last code sent to phone, or null (asks the running server, whichever class loader holds it). */
+	/** The SMS stand-in: the last code sent to phone, or null. */
 	public static String authCode(String phone) {
 		try (InputStream in = new URL("http://localhost/sms?ph=" + URLEncoder.encode(phone, UTF_8)).openStream()) {
 			String code = new String(in.readAllBytes(), UTF_8);

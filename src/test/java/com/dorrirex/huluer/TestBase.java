@@ -2,8 +2,6 @@ package com.dorrirex.huluer;
 
 import java.io.File;
 
-import java.io.RandomAccessFile;
-
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -36,14 +34,8 @@ public abstract class TestBase {
 
 	public static final File DATA_DIR = new File("/data/data/com.dorrirex.huluer");
 
-	private static Object lock;
-
 	@Before
-	public void hostSetUp() throws Exception {
-		// TEMP (parallel development only): one JVM at a time holds 127.0.0.1:80
-		if (System.getProperties().put("huluer.lock", "1") == null) {
-			lock = new RandomAccessFile("/tmp/huluer-backend.lock", "rw").getChannel().lock();
-		}
+	public void hostSetUp() {
 		BackendServer.start();
 		clear(DATA_DIR);
 		DATA_DIR.mkdirs();

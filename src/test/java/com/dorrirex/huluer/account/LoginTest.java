@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import backend.BackendServer;
+
 import com.dorrirex.huluer.HuluApplication;
 import com.dorrirex.huluer.R;
 import com.dorrirex.huluer.activity.ForgetPWD;
@@ -86,6 +88,12 @@ public class LoginTest extends AccountTestBase {
 		assertFalse(a.isFinishing());
 
 		type(a, R.id.et_password2, "123456");
+		BackendServer.stop();
+		click(a, R.id.btn_login);
+		waitForToast(R.string.login_failed);
+		BackendServer.start();
+		assertEquals(-101, HuluApplication.userid);
+
 		click(a, R.id.btn_login);
 		assertTrue(waitFor(a::isFinishing));
 		assertEquals(str(R.string.login_success), toast());
