@@ -15,10 +15,16 @@ import java.util.List;
 public class HorizontalListViewAdapter extends BaseAdapter {
 	private Context context;
 	private List<P2PDevice> list;
+	private int layout;
 
 	public HorizontalListViewAdapter(Context context, List<P2PDevice> list) {
+		this(context, list, R.layout.horizontallistview_item);
+	}
+
+	HorizontalListViewAdapter(Context context, List<P2PDevice> list, int layout) {
 		this.context = context;
 		this.list = list;
+		this.layout = layout;
 	}
 
 	@Override
@@ -39,7 +45,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.horizontallistview_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
 		}
 		((TextView) convertView.findViewById(R.id.name)).setText(list.get(position).getName());
 		return convertView;
