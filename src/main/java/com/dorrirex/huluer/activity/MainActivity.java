@@ -521,8 +521,8 @@ public class MainActivity extends BaseMainActivity implements
 			
 			// Resets both calendars to today. The week adapter is rebuilt from currentWeek, the
 			// month adapter from today's date, and jumpMonth returns to 0.
-			this.mainfrag.onResume();
 			MainFragment.date = new Date();
+			this.mainfrag.onResume();
 			//跳转到今天，显示今天是第几周
 			MainFragment.calAdapter2 = new CalendarAdapter2(this,
 					getResources(), year_c, month_c,

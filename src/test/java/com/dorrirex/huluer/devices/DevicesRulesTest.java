@@ -1,0 +1,117 @@
+package com.dorrirex.huluer.devices;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.*;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorrirex.huluer.HuluApplication;
+import com.dorrirex.huluer.R;
+import com.dorrirex.huluer.activity.*;
+import com.dorrirex.huluer.bluetooth.BluetoothService;
+import com.dorrirex.huluer.https.GetModelsHttp;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+public class DevicesRulesTest extends DevicesBase {
+
+	/** InterfaceBase (through GetModelsHttp): an unknown host, the stand-in's 404 and a body that is not JSON each reach the caller as 102. */
+	@Test
+	public void failedRequestsAnswer102() throws Exception {
+		for (String url : new String[] { "http://no-such-host.example/getModels.php", VENDOR + "noSuchPage.php", VENDOR + "js/bandcheck.js" }) {
+			final int[] what = { 0 };
+			GetModelsHttp h = new GetModelsHttp(null, new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					what[0] = msg.what;
+				}
+			});
+			h.setHostUrl(url);
+			new Thread(h).start();
+			waitFor(() -> what[0] != 0);
+			assertEquals(url, 102, what[0]);
+		}
+	}
+
+	/** Both add screens send all pids joined by commas; my devices lists a model without a device as itself, and its row without d2 opens nothing. */
+	@Test
+	public void addsSendEveryPid() throws Exception {
+		int uid = login();
+		syncPlugins();
+		AddActivity a = Robolectric.buildActivity(AddActivity.class, AddTest.model(AddActivity.class, 3, "4", "1")).setup().get();
+		assertEquals("添加成功", AddTest.toastAfter(a, R.id.add));
+		CaptureActivity c = Robolectric.buildActivity(CaptureActivity.class, AddTest.model(CaptureActivity.class, 2, "2", "3")).setup().get();
+		((EditText) c.findViewById(R.id.et_code)).setText("HL2015000002");
+		assertEquals("添加成功", AddTest.toastAfter(c, R.id.sure));
+		assertEquals("[\"4\",\"1\",\"2\",\"3\"]", get("plugins.php?u=" + uid));
+
+		MyDeviceActivity my = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+		final ListView lv = (ListView) my.findViewById(R.id.listview);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("蓝牙手环", MyDevicesTest.text(lv, 0, R.id.name));
+		assertEquals("智能体脂秤 0002", MyDevicesTest.text(lv, 1, R.id.name));
+		lv.performItemClick(null, 0, 0);
+		assertNull(shadowOf(my).getNextStartedActivity());
+	}
+
+	/** BluetooothActivity's scan queue: a device scanned twice is offered once, and after "0" the next device comes with its own record and escaped name. */
+	@Test
+	public void scanQueueOffersEachDeviceOnce() throws Exception {
+		BluetoothAdapter adapter = bluetooth();
+		BluetoothDevice a = device(adapter, "AA:BB:CC:DD:EE:05", "HL-BD3"), b = device(adapter, "AA:BB:CC:DD:EE:06", "Band \"2\"");
+		BluetooothActivity act = Robolectric.buildActivity(BluetooothActivity.class,
+				AddTest.model(BluetooothActivity.class, 3, "4").putExtra("url", VENDOR + "js/bandcheck.js")).setup().get();
+		final WebView web = ReflectionHelpers.getField(act, "webView");
+		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+		scan.onLeScan(a, -50, new byte[] { 2, 1, 6 });
+		scan.onLeScan(a, -40, new byte[] { 2, 1, 6 });
+		scan.onLeScan(b, -60, new byte[] { 2, 1, 5 });
+		shadowOf(web).getWebViewClient().onPageFinished(web, null);
+		waitFor(() -> page(web).scripts.size() > 0);
+		assertEquals("javascript:bandcheck.checkPeri(\"HL-BD3\",\"AA:BB:CC:DD:EE:05\",\"020106\")", page(web).scripts.get(0));
+		final int n = page(web).scripts.size();
+		answer(web, "EE:05", "0");
+		waitFor(() -> page(web).scripts.size() > n);
+		assertEquals("javascript:bandcheck.checkPeri(\"Band \\\"2\\\"\",\"AA:BB:CC:DD:EE:06\",\"020105\")", page(web).scripts.get(n));
+	}
+
+	/** Step system: the scan stops after 10 s; when the insole's link drops, BluetoothService reconnects the same GATT. */
+	@Test
+	public void stepScanTimesOutAndLinkReconnects() throws Exception {
+		BluetoothAdapter adapter = bluetooth();
+		BluetoothDevice sole = device(adapter, "AA:BB:CC:DD:EE:07", "Digitsole");
+		StepSystemTest.gattServer(sole, "99dd0000-a80c-4f94-be5d-c66b9fba40cf", "99dd0008-a80c-4f94-be5d-c66b9fba40cf");
+		serve(BluetoothService.class);
+		StepSystemActivity a = Robolectric.buildActivity(StepSystemActivity.class).setup().get();
+		WebView web = (WebView) a.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, null);
+		ShadowLooper.idleMainLooper();
+		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+		scan.onLeScan(sole, -50, new byte[] { 2, 1, 6 });
+		ShadowLooper.idleMainLooper();
+		List<BluetoothGatt> gatts = shadowOf(sole).getBluetoothGatts();
+		BluetoothGatt gatt = gatts.get(0);
+		shadowOf(sole).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		ShadowLooper.idleMainLooper();
+		assertFalse(shadowOf(gatt).isConnected());
+		shadowOf(sole).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(gatt).isConnected());
+		assertEquals(1, gatts.size());
+	}
+}
