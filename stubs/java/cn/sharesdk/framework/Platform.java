@@ -10,7 +10,7 @@ public class Platform {
 	private PlatformActionListener listener;
 
 	Platform(Context context, String name) {
-		this.db = new PlatformDb(context, name);
+		this.db = new PlatformDb(name);
 	}
 
 	public void setPlatformActionListener(PlatformActionListener l) {

@@ -31,10 +31,6 @@ public class Forecast {
 		private String fc;
 		private String fd;
 
-		public String getDate() {
-			return date;
-		}
-
 		public void setDate(String date) {
 			this.date = date;
 		}

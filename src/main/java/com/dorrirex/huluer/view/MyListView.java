@@ -8,10 +8,6 @@ import android.widget.ListView;
  * 可放在滚动容器中的ListView，高度展开显示全部行
  */
 public class MyListView extends ListView {
-	public MyListView(Context context) {
-		super(context);
-	}
-
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
