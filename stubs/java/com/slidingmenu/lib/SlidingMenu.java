@@ -2,6 +2,7 @@
 package com.slidingmenu.lib;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -73,6 +74,16 @@ public class SlidingMenu extends FrameLayout {
 			behind.setVisibility(GONE);
 		if (above != null)
 			above.setTranslationX(0);
+	}
+
+	/** A touch on the content while the menu shows returns to the content. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (menuShowing && ev.getX() >= above.getX()) {
+			showContent();
+			return true;
+		}
+		return false;
 	}
 
 	public boolean isMenuShowing() {

@@ -3,6 +3,7 @@ package com.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.slidingmenu.lib.SlidingMenu;
@@ -31,6 +32,16 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		slidingMenu.setAbove(view);
 		if (slidingMenu.getParent() == null)
 			super.setContentView(slidingMenu);
+	}
+
+	/** Back while the menu shows closes it. */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.isMenuShowing()) {
+			slidingMenu.showContent();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 
 	public SlidingMenu getSlidingMenu() {

@@ -74,7 +74,7 @@ public class CalendarAdapter2 extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = LayoutInflater.from(context).inflate(R.layout.calendar_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.calendar_item, parent, false);
 		TextView tv = (TextView) convertView.findViewById(R.id.tvtext);
 		tv.setText(dayNumber[position]);
 		boolean inMonth = position >= getStartPositon() - 1 && position <= getEndPosition() - 1;

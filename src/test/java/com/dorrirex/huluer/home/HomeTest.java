@@ -10,7 +10,6 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -29,7 +28,6 @@ import com.dorrirex.huluer.activity.MainActivity;
 import com.dorrirex.huluer.fragment.MainFragment;
 
 /** Shared steps of the home tests: start the home screen, wait for background answers, read rows. */
-@Config(qualifiers = "zh-rCN")
 public abstract class HomeTest extends TestBase {
 
 	static final int DEMO = 1000; // the backend's demo account
@@ -66,6 +64,22 @@ public abstract class HomeTest extends TestBase {
 
 	static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	/** A finger on the screen: down at the first x,y, moving through the others, up at the last. */
+	static void finger(Activity a, float... xy) {
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+		for (int i = 2; i < xy.length; i += 2)
+			a.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(0, xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The middle of a view on the screen. */
+	static float[] middle(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return new float[] { at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f };
 	}
 
 	static String text(Activity a, int id) {

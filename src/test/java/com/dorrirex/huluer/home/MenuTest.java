@@ -2,6 +2,7 @@ package com.dorrirex.huluer.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import org.robolectric.Robolectric;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -115,5 +118,35 @@ public class MenuTest extends HomeTest {
 		started(b, RemoteActivity.class);
 		b.findViewById(R.id.head).performClick();
 		started(b, PersonActivity.class);
+	}
+
+	@Test
+	public void slidingMenuClosesOnTheContentAndOnBack() {
+		MainActivity a = startMain();
+		View menuButton = a.findViewById(R.id.left_menu);
+		menuButton.performClick();
+		finger(a, middle(menuButton));
+		assertFalse(a.getSlidingMenu().isMenuShowing() || a.findViewById(R.id.menu).isShown());
+		menuButton.performClick();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.getSlidingMenu().isMenuShowing() || a.isFinishing());
+	}
+
+	@Test
+	public void draggingTheRingBringsAnItemOnScreenToTap() {
+		MainActivity a = startMain();
+		View center = a.findViewById(R.id.circle_menu_item_center), sole = ((ViewGroup) a.findViewById(R.id.menulayout)).getChildAt(1);
+		finger(a, middle(center));
+		View screen = a.getWindow().getDecorView();
+		float[] c = middle(center), at = middle(sole);
+		assertTrue(at[0] > screen.getWidth());
+		float r = center.getWidth();
+		finger(a, c[0], c[1] - r, c[0] - r * 0.7f, c[1] - r * 0.7f, c[0] - r, c[1]); // a quarter turn
+		assertNull(shadowOf(a).getNextStartedActivity());
+		at = middle(sole);
+		assertTrue(at[0] < screen.getWidth() && at[1] > 0);
+		finger(a, at);
+		assertEquals("http://api.vendor.example/h/dev/d_sole/", started(a, WebViewActivity.class).getStringExtra("url"));
 	}
 }
