@@ -20,7 +20,6 @@ import com.dorrirex.huluer.HuluApplication;
 import com.dorrirex.huluer.R;
 import com.dorrirex.huluer.entity.User;
 import com.dorrirex.huluer.https.SetIconHttp;
-import com.dorrirex.huluer.tools.AsyncDownloadAvatar;
 import com.dorrirex.huluer.tools.Tools;
 import com.dorrirex.huluer.view.RoundImageView;
 
@@ -68,15 +67,8 @@ public class PersonActivity extends Activity implements View.OnClickListener {
 		account.setText(user.getAc());
 		phone.setText(isEmpty(user.getPh()) ? getString(R.string.noset) : user.getPh());
 		idnum.setText(isEmpty(user.getCo()) ? getString(R.string.noset) : user.getCo());
-		String uri = isEmpty(user.getIc()) ? null : "http://api.service.example/" + user.getIc();
-		Bitmap bm = new AsyncDownloadAvatar(this, uri,
-				new AsyncDownloadAvatar.AvatarDownloadCallback() {
-					public void onCallback(Bitmap bm) {
-						head.setImageBitmap(bm);
-					}
-				}).getAvatar();
-		if (bm != null) {
-			head.setImageBitmap(bm);
+		if (!isEmpty(user.getIc())) {
+			Tools.displayImageView(head, "http://api.service.example/" + user.getIc());
 		}
 	}
 

@@ -32,7 +32,6 @@ import com.dorrirex.huluer.activity.SettingActivity;
 import com.dorrirex.huluer.activity.SkinActivity;
 import com.dorrirex.huluer.activity.WebViewActivity;
 import com.dorrirex.huluer.adapter.CalendarAdapter2;
-import com.dorrirex.huluer.tools.Tools;
 import com.dorrirex.huluer.view.RoundImageView;
 
 import java.io.InputStream;
@@ -134,7 +133,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 				
 			}else{
 				name.setText(getResources().getString(R.string.no_login));
-				Tools.displayImageView(head, "http://api.service.example/");
+				head.setImageResource(R.drawable.default_head);
 			}
 			
 		}catch(Exception e){
@@ -309,8 +308,14 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 		case R.id.rl_add: //添加设备
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				rl_add.setBackgroundColor(getResources().getColor(R.color.menu_click));
-				Intent intent = new Intent(context, DeviceListActivity.class);
-				startActivity(intent);
+				if(HuluApplication.userid == -101){
+					Intent intent = new Intent(context, LoginActivity.class);
+					startActivity(intent);
+				}else{
+					Intent intent = new Intent(context, DeviceListActivity.class);
+					startActivity(intent);
+				}
+				
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
 				rl_add.setBackgroundColor(getResources().getColor(R.color.menu));
 			}

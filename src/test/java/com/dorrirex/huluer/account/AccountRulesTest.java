@@ -62,7 +62,7 @@ public class AccountRulesTest extends AccountTestBase {
 	}
 
 	@Test
-	public void avatarComesFromTheCacheFileBeforeTheServer() throws Exception {
+	public void avatarIsTheAccountsOwnNotTheLastCachedOne() throws Exception {
 		User u = loggedIn(newName(), "secret1");
 		PersonActivity p = Robolectric.buildActivity(PersonActivity.class).setup().get();
 		File cache = new File(p.getCacheDir(), "avatar.png"), blue = new File(p.getFilesDir(), "b.png");
@@ -76,11 +76,10 @@ public class AccountRulesTest extends AccountTestBase {
 		p = Robolectric.buildActivity(PersonActivity.class).setup().get();
 		ImageView head = (ImageView) p.findViewById(R.id.head);
 		assertTrue(waitFor(() -> centre(head) == Color.BLUE));
-		assertTrue(cache.exists());
 		bm.eraseColor(Color.RED);
 		Tools.cacheAvatar(p, bm);
 		p = Robolectric.buildActivity(PersonActivity.class).setup().get();
-		assertEquals(Color.RED, centre((ImageView) p.findViewById(R.id.head)));
+		assertEquals(Color.BLUE, centre((ImageView) p.findViewById(R.id.head)));
 
 		// list images: kept under the URL's file name, then shown without the server
 		ImageView one = new ImageView(p), two = new ImageView(p);

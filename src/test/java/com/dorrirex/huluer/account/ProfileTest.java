@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +31,11 @@ import com.dorrirex.huluer.R;
 import com.dorrirex.huluer.activity.AddActivity;
 import com.dorrirex.huluer.activity.BoundPhone;
 import com.dorrirex.huluer.activity.DeviceListActivity;
+import com.dorrirex.huluer.activity.LoginActivity;
+import com.dorrirex.huluer.activity.MainActivity;
 import com.dorrirex.huluer.activity.PersonActivity;
 import com.dorrirex.huluer.activity.SetIdActivity;
+import com.dorrirex.huluer.activity.SettingActivity;
 import com.dorrirex.huluer.entity.Model;
 import com.dorrirex.huluer.entity.User;
 
@@ -156,5 +161,49 @@ public class ProfileTest extends AccountTestBase {
 		HuluApplication.userid = 999999;
 		pick(p, R.id.picture, new Intent().setData(Uri.fromFile(f)));
 		waitForToast(R.string.head_failed);
+	}
+
+	/** Taps the menu's head, which opens the login screen, and registers a new account there. */
+	static void register(MainActivity main) {
+		main.findViewById(R.id.head).performClick();
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class, next(main)).setup().get();
+		click(l, R.id.tv_register);
+		type(l, R.id.et_name1, newName());
+		type(l, R.id.et_password1, "secret1");
+		type(l, R.id.et_password_once, "secret1");
+		click(l, R.id.btn_register);
+		assertTrue(waitFor(l::isFinishing));
+	}
+
+	@Test
+	public void afterLogOutTheMenuAndTheNextAccountShowTheDefaultHead() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = c.get();
+		m.findViewById(R.id.left_menu).performClick();
+		ImageView head = (ImageView) m.findViewById(R.id.head);
+		register(m);
+		head.performClick();
+		PersonActivity p = Robolectric.buildActivity(PersonActivity.class, next(m)).setup().get();
+		Bitmap green = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		pick(p, R.id.camera, new Intent().putExtra("data", green));
+		waitForToast(R.string.head_success);
+		c.pause().resume();
+		assertTrue(waitFor(() -> head.getDrawable() instanceof BitmapDrawable && centre(head.getDrawable()) == Color.GREEN));
+
+		// 设置 → 退出登录 → 确定
+		m.findViewById(R.id.rl_setting).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next(m)).setup().get();
+		click(s, R.id.quit);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+		c.pause().resume();
+		assertEquals(R.drawable.default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
+
+		register(m);
+		c.pause().resume();
+		assertEquals(R.drawable.default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
+		head.performClick();
+		p = Robolectric.buildActivity(PersonActivity.class, next(m)).setup().get();
+		assertEquals(R.drawable.default_head, shadowOf(((ImageView) p.findViewById(R.id.head)).getDrawable()).getCreatedFromResId());
 	}
 }

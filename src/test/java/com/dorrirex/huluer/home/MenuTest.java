@@ -64,6 +64,18 @@ public class MenuTest extends HomeTest {
 	}
 
 	@Test
+	public void addDeviceRowAsksToLogInFirst() throws Exception {
+		MainActivity a = startMain();
+		a.findViewById(R.id.left_menu).performClick();
+		touch(a.findViewById(R.id.rl_add));
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class, started(a, LoginActivity.class)).setup().get();
+		l.findViewById(R.id.qq).performClick();
+		waitFor("logged in", l::isFinishing);
+		touch(a.findViewById(R.id.rl_add));
+		started(a, DeviceListActivity.class);
+	}
+
+	@Test
 	public void slidingMenuOpensItsRowsAndSkinsRecolour() throws Exception {
 		MainActivity a = startMain();
 		View behind = a.findViewById(R.id.menu);
@@ -71,7 +83,7 @@ public class MenuTest extends HomeTest {
 		a.findViewById(R.id.left_menu).performClick();
 		assertTrue(a.getSlidingMenu().isMenuShowing() && behind.isShown());
 		assertEquals("未登录", text(a, R.id.name));
-		Object[][] rows = { { R.id.rl_add, DeviceListActivity.class }, { R.id.rl_plugin, LoginActivity.class },
+		Object[][] rows = { { R.id.rl_add, LoginActivity.class }, { R.id.rl_plugin, LoginActivity.class },
 				{ R.id.rl_sleep, WebViewActivity.class, H + "sledetail/" }, { R.id.rl_cloud, WebViewActivity.class, H + "huludrive/" },
 				{ R.id.rl_insole, WebViewActivity.class, H + "dev/d_sole/" }, { R.id.rl_sign, LoginActivity.class },
 				{ R.id.rl_market, WebViewActivity.class, "http://test.store.example/shop/product.html" },
