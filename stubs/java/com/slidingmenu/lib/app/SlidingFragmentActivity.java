@@ -4,7 +4,6 @@ package com.slidingmenu.lib.app;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -24,12 +23,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		setContentView(getLayoutInflater().inflate(layoutResID, null));
-	}
-
-	@Override
-	public void setContentView(View view) {
-		slidingMenu.setAbove(view);
+		slidingMenu.setAbove(getLayoutInflater().inflate(layoutResID, null));
 		if (slidingMenu.getParent() == null)
 			super.setContentView(slidingMenu);
 	}

@@ -32,6 +32,7 @@ import com.dorrirex.huluer.activity.SettingActivity;
 import com.dorrirex.huluer.activity.SkinActivity;
 import com.dorrirex.huluer.activity.WebViewActivity;
 import com.dorrirex.huluer.adapter.CalendarAdapter2;
+import com.dorrirex.huluer.tools.Tools;
 import com.dorrirex.huluer.view.RoundImageView;
 
 import java.io.InputStream;
@@ -133,7 +134,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 				
 			}else{
 				name.setText(getResources().getString(R.string.no_login));
-				head.setImageResource(R.drawable.default_head);
+				Tools.displayImageView(head, "http://api.service.example/");
 			}
 			
 		}catch(Exception e){

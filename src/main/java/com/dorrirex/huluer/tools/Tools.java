@@ -5,7 +5,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import android.app.Activity;
@@ -18,10 +17,16 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.dorrirex.huluer.R;
+
 public class Tools {
 
-	/** Loads the image at url off the main thread into the view, through AsyncDownloadAvatar's cache. */
+	/**
+	 * Loads the image at url off the main thread into the view, through AsyncDownloadAvatar's cache;
+	 * the default head shows until it arrives, and stays when none does.
+	 */
 	public static void displayImageView(final ImageView imageView, String url) {
+		imageView.setImageResource(R.drawable.default_head);
 		Bitmap bm = new AsyncDownloadAvatar(imageView.getContext(), url,
 				new AsyncDownloadAvatar.AvatarDownloadCallback() {
 					public void onCallback(Bitmap bm) {
@@ -68,13 +73,7 @@ public class Tools {
 	/** HTTP GET of uri, decoded; null on any failure. */
 	public static Bitmap getBitmapFromUri(String uri) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(5000);
-			if (conn.getResponseCode() != 200) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
+			InputStream in = new URL(uri).openStream();
 			try {
 				return BitmapFactory.decodeStream(in);
 			} finally {
