@@ -24,7 +24,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorrirex.huluer.HuluApplication;
 import com.dorrirex.huluer.R;
@@ -43,14 +42,6 @@ import backend.BackendServer;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AccountTestBase {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
 
 	@Test
 	public void bindPhoneNeedsTheSmsCodeAndTheProfileShowsIt() {
@@ -76,7 +67,7 @@ public class ProfileTest extends AccountTestBase {
 		assertEquals(phone, text(p, R.id.phone));
 		assertEquals(str(R.string.noset), text(p, R.id.idnum));
 		click(p, R.id.rl_phone);
-		assertEquals(BoundPhone.class.getName(), next(p).getComponent().getClassName());
+		started(p, BoundPhone.class);
 	}
 
 	@Test
@@ -89,7 +80,7 @@ public class ProfileTest extends AccountTestBase {
 		while (((Model) lv.getAdapter().getItem(pos)).getTy() != 1)
 			pos++;
 		lv.performItemClick(null, pos, pos);
-		assertEquals(SetIdActivity.class.getName(), next(d).getComponent().getClassName());
+		started(d, SetIdActivity.class);
 
 		SetIdActivity s = Robolectric.buildActivity(SetIdActivity.class).setup().get();
 		click(s, R.id.save);
@@ -106,11 +97,11 @@ public class ProfileTest extends AccountTestBase {
 		assertEquals("440301199001010000", HuluApplication.user.getCo());
 
 		lv.performItemClick(null, pos, pos);
-		assertEquals(AddActivity.class.getName(), next(d).getComponent().getClassName());
+		started(d, AddActivity.class);
 		PersonActivity p = Robolectric.buildActivity(PersonActivity.class).setup().get();
 		assertEquals("440301199001010000", text(p, R.id.idnum));
 		click(p, R.id.rl_id);
-		assertEquals(SetIdActivity.class.getName(), next(p).getComponent().getClassName());
+		started(p, SetIdActivity.class);
 	}
 
 	static int centre(Drawable d) {
@@ -122,7 +113,7 @@ public class ProfileTest extends AccountTestBase {
 	static Intent pick(PersonActivity p, int choice, Intent result) {
 		click(p, R.id.rl_head);
 		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
-		Intent asked = next(p);
+		Intent asked = shadowOf(p).getNextStartedActivity();
 		shadowOf(p).receiveResult(asked, Activity.RESULT_OK, result);
 		return asked;
 	}
@@ -166,7 +157,7 @@ public class ProfileTest extends AccountTestBase {
 	/** Taps the menu's head, which opens the login screen, and registers a new account there. */
 	static void register(MainActivity main) {
 		main.findViewById(R.id.head).performClick();
-		LoginActivity l = Robolectric.buildActivity(LoginActivity.class, next(main)).setup().get();
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class, started(main, LoginActivity.class)).setup().get();
 		click(l, R.id.tv_register);
 		type(l, R.id.et_name1, newName());
 		type(l, R.id.et_password1, "secret1");
@@ -183,7 +174,7 @@ public class ProfileTest extends AccountTestBase {
 		ImageView head = (ImageView) m.findViewById(R.id.head);
 		register(m);
 		head.performClick();
-		PersonActivity p = Robolectric.buildActivity(PersonActivity.class, next(m)).setup().get();
+		PersonActivity p = Robolectric.buildActivity(PersonActivity.class, started(m, PersonActivity.class)).setup().get();
 		Bitmap green = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
 		green.eraseColor(Color.GREEN);
 		pick(p, R.id.camera, new Intent().putExtra("data", green));
@@ -193,7 +184,7 @@ public class ProfileTest extends AccountTestBase {
 
 		// 设置 → 退出登录 → 确定
 		m.findViewById(R.id.rl_setting).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next(m)).setup().get();
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, started(m, SettingActivity.class)).setup().get();
 		click(s, R.id.quit);
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
 		c.pause().resume();
@@ -203,7 +194,7 @@ public class ProfileTest extends AccountTestBase {
 		c.pause().resume();
 		assertEquals(R.drawable.default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
 		head.performClick();
-		p = Robolectric.buildActivity(PersonActivity.class, next(m)).setup().get();
+		p = Robolectric.buildActivity(PersonActivity.class, started(m, PersonActivity.class)).setup().get();
 		assertEquals(R.drawable.default_head, shadowOf(((ImageView) p.findViewById(R.id.head)).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -1,7 +1,6 @@
 package com.dorrirex.huluer.account;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,10 +24,6 @@ import com.dorrirex.huluer.activity.SettingActivity;
 
 public class SettingTest extends AccountTestBase {
 
-	static String next(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	/** The side menu's view of a fresh main screen. */
 	static View menu() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -46,7 +41,7 @@ public class SettingTest extends AccountTestBase {
 
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(a, R.id.rl1);
-		assertEquals(MyDeviceActivity.class.getName(), next(a));
+		started(a, MyDeviceActivity.class);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.quit).getVisibility());
 		click(a, R.id.quit);
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
@@ -63,13 +58,13 @@ public class SettingTest extends AccountTestBase {
 		assertEquals(str(R.string.no_login), ((TextView) m.findViewById(R.id.name)).getText().toString());
 		Activity host = (Activity) m.getContext();
 		m.findViewById(R.id.rl_plugin).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		assertEquals(LoginActivity.class.getName(), next(host));
+		started(host, LoginActivity.class);
 		m.findViewById(R.id.head).performClick();
-		assertEquals(LoginActivity.class.getName(), next(host));
+		started(host, LoginActivity.class);
 
 		a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(View.GONE, a.findViewById(R.id.quit).getVisibility());
 		click(a, R.id.rl1);
-		assertEquals(LoginActivity.class.getName(), next(a));
+		started(a, LoginActivity.class);
 	}
 }

@@ -1,6 +1,7 @@
 package com.dorrirex.huluer.devices;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,11 +9,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrirex.huluer.HuluApplication;
 import com.dorrirex.huluer.R;
 import com.dorrirex.huluer.activity.AddActivity;
 import com.dorrirex.huluer.activity.CaptureActivity;
 import com.dorrirex.huluer.activity.MyDeviceActivity;
-import com.dorrirex.huluer.entity.Model;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,14 +33,14 @@ public class AddTest extends DevicesBase {
 	static String toastAfter(Activity a, int id) throws Exception {
 		ShadowToast.reset();
 		a.findViewById(id).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Job 2: the confirm screen names each plugin from DBManager; add binds the model (seen in my devices), again says already_add. */
+	/** Job 2: the confirm screen names each plugin from DBManager; add sends every pid and binds the model (in my devices as itself; no page), again says already_add. */
 	@Test
 	public void addModelPlugins() throws Exception {
-		login();
+		loggedIn("dev" + System.nanoTime(), "x");
 		syncPlugins();
 		AddActivity a = Robolectric.buildActivity(AddActivity.class, model(AddActivity.class, 3, "4", "1")).setup().get();
 		assertEquals("蓝牙手环", ((TextView) a.findViewById(R.id.name)).getText().toString());
@@ -48,26 +49,30 @@ public class AddTest extends DevicesBase {
 		assertEquals("血压", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.text)).getText().toString());
 		assertEquals("添加成功", toastAfter(a, R.id.add));
 		assertTrue(a.isFinishing());
+		assertEquals("[\"4\",\"1\"]", post(VENDOR + "plugins.php?u=" + HuluApplication.userid));
 
 		MyDeviceActivity my = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
 		final ListView mlv = (ListView) my.findViewById(R.id.listview);
-		waitFor(() -> mlv.getAdapter().getCount() == 1);
-		assertEquals("蓝牙手环", ((Model) mlv.getAdapter().getItem(0)).getMon());
+		assertTrue(waitFor(() -> mlv.getAdapter().getCount() == 1));
+		assertEquals("蓝牙手环", MyDevicesTest.text(mlv, 0, R.id.name));
+		mlv.performItemClick(null, 0, 0);
+		assertNull(shadowOf(my).getNextStartedActivity());
 
 		AddActivity again = Robolectric.buildActivity(AddActivity.class, model(AddActivity.class, 3, "4", "1")).setup().get();
 		assertEquals("已经添加过了", toastAfter(again, R.id.add));
 		assertFalse(again.isFinishing());
 	}
 
-	/** Job 3: a known device code binds that device with its did; an unknown code says no_device. */
+	/** Job 3: a known device code binds that device with its did and every pid; an unknown code says no_device. */
 	@Test
 	public void addByDeviceCode() throws Exception {
-		login();
-		CaptureActivity a = Robolectric.buildActivity(CaptureActivity.class, model(CaptureActivity.class, 2, "2")).setup().get();
+		loggedIn("dev" + System.nanoTime(), "x");
+		CaptureActivity a = Robolectric.buildActivity(CaptureActivity.class, model(CaptureActivity.class, 2, "2", "3")).setup().get();
 		((EditText) a.findViewById(R.id.et_code)).setText("HL2015000002");
 		assertEquals("添加成功", toastAfter(a, R.id.sure));
 		assertTrue(a.isFinishing());
-		assertTrue(get("myModels.php?u=" + com.dorrirex.huluer.HuluApplication.userid).contains("\"did\":\"HL2015000002\""));
+		assertTrue(post(VENDOR + "myModels.php?u=" + HuluApplication.userid).contains("\"did\":\"HL2015000002\""));
+		assertEquals("[\"2\",\"3\"]", post(VENDOR + "plugins.php?u=" + HuluApplication.userid));
 
 		CaptureActivity b = Robolectric.buildActivity(CaptureActivity.class, model(CaptureActivity.class, 2, "2")).setup().get();
 		((EditText) b.findViewById(R.id.et_code)).setText("HL2015999999");

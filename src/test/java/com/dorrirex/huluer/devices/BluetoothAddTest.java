@@ -39,7 +39,7 @@ public class BluetoothAddTest extends DevicesBase {
 		/** The device is scanned; waits until the page is asked about it. */
 		void scan(final BluetoothDevice d) throws Exception {
 			shadowOf(adapter).getSingleLeScanCallback().onLeScan(d, -50, new byte[] { 2, 1, 6 });
-			waitFor(() -> page(web).scripts.contains("javascript:bandcheck.checkPeri(\"" + d.getName() + "\",\"" + d.getAddress() + "\",\"020106\")"));
+			assertTrue(waitFor(() -> page(web).scripts.contains("javascript:bandcheck.checkPeri(\"" + d.getName() + "\",\"" + d.getAddress() + "\",\"020106\")")));
 		}
 	}
 
@@ -53,8 +53,8 @@ public class BluetoothAddTest extends DevicesBase {
 		serve(BluetoothService.class);
 		run = new BluetoothActivityRun();
 		final File js = new File(Environment.getExternalStorageDirectory(), "MyDownload/bandcheck.js");
-		waitFor(() -> js.length() > 0);
-		assertEquals(get("js/bandcheck.js"), new String(Files.readAllBytes(js.toPath()), "UTF-8"));
+		assertTrue(waitFor(() -> js.length() > 0));
+		assertEquals(post(VENDOR + "js/bandcheck.js"), new String(Files.readAllBytes(js.toPath()), "UTF-8"));
 
 		run.scan(other);
 		answer(run.web, "checkPeri(\"Other\"", "0");
@@ -66,7 +66,7 @@ public class BluetoothAddTest extends DevicesBase {
 		answer(run.web, "checkPeri(\"HL-BD3\"", "1");
 		assertEquals(1, shadowOf(band).getBluetoothGatts().size());
 		shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-		waitFor(() -> page(run.web).scripts.size() == 3);
+		assertTrue(waitFor(() -> page(run.web).scripts.size() == 3));
 		assertEquals("javascript:bandcheck.checkService(\"AA:BB:CC:DD:EE:02\",\"0000fff0-0000-1000-8000-00805f9b34fb\")", page(run.web).scripts.get(2));
 		answer(run.web, "checkService", "1");
 		assertEquals(AddActivity.class.getName(), shadowOf(run.a).getNextStartedActivity().getComponent().getClassName());

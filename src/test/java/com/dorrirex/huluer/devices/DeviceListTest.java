@@ -1,6 +1,7 @@
 package com.dorrirex.huluer.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,12 +26,12 @@ public class DeviceListTest extends DevicesBase {
 	/** Job 1: the server's models are listed, and each type opens its own add screen with the model's extras. */
 	@Test
 	public void modelsOpenTheirAddScreens() throws Exception {
-		login();
+		loggedIn("dev" + System.nanoTime(), "x");
 		HuluApplication.user = new User();
 		HuluApplication.user.setCo("440301199001011234");
 		DeviceListActivity a = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
 		final ListView lv = (ListView) a.findViewById(R.id.listview);
-		waitFor(() -> lv.getAdapter().getCount() == 3);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 3));
 
 		lv.performItemClick(null, 0, 0);
 		Intent i = shadowOf(a).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.dorrirex.huluer.devices;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,13 +22,9 @@ import com.dorrirex.huluer.database.DBManager;
 import com.dorrirex.huluer.entity.Plugin;
 import com.dorrirex.huluer.https.PluginNameHttp;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowWebView;
 /** Host part of the device tests: a fresh account on the backend stand-in, the plugin sync, the phone's Bluetooth. */
 @Config(shadows = DevicesBase.PageWebView.class)
 public abstract class DevicesBase extends TestBase {
-	static final String VENDOR = "http://api.vendor.example/";
 
 	/** The page side of a WebView: every evaluateJavascript call, answered by the test as the page would. */
 	@Implements(WebView.class)
@@ -73,32 +69,9 @@ public abstract class DevicesBase extends TestBase {
 		throw new AssertionError("page never asked " + call + " in " + p.scripts);
 	}
 
-	static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			ShadowLooper.idleMainLooper();
-			if (cond.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	static String get(String path) throws Exception {
-		try (InputStream in = new URL(VENDOR + path).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
-	/** Registers a new account on the stand-in and logs it in (userid). */
-	static int login() throws Exception {
-		JSONObject r = new JSONObject(get("regist.php?a=dev" + System.nanoTime() + "&p=x"));
-		HuluApplication.userid = r.getInt("id");
-		return HuluApplication.userid;
-	}
-
 	/** Binds model mid (with device code did, or none) to the logged-in account. */
 	static void bind(int mid, String did, String pids) throws Exception {
-		get("addPlugin.php?u=" + HuluApplication.userid + "&mid=" + mid + "&pids=" + pids + (did == null ? "" : "&did=" + did));
+		post(VENDOR + "addPlugin.php?u=" + HuluApplication.userid + "&mid=" + mid + "&pids=" + pids + (did == null ? "" : "&did=" + did));
 	}
 
 	/** The plugin-name sync the app runs at start: the server's plugins into DBManager. */
@@ -115,7 +88,7 @@ public abstract class DevicesBase extends TestBase {
 			}
 		};
 		new Thread(new PluginNameHttp(null, h)).start();
-		waitFor(() -> done[0]);
+		assertTrue(waitFor(() -> done[0]));
 	}
 
 	/** A phone with Bluetooth LE switched on; returns its adapter. */

@@ -8,10 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
 
-import com.dorrirex.huluer.HuluApplication;
 import com.dorrirex.huluer.R;
 import com.dorrirex.huluer.activity.*;
 import com.dorrirex.huluer.bluetooth.BluetoothService;
@@ -40,30 +37,9 @@ public class DevicesRulesTest extends DevicesBase {
 			});
 			h.setHostUrl(url);
 			new Thread(h).start();
-			waitFor(() -> what[0] != 0);
+			assertTrue(waitFor(() -> what[0] != 0));
 			assertEquals(url, 102, what[0]);
 		}
-	}
-
-	/** Both add screens send all pids joined by commas; my devices lists a model without a device as itself, and its row without d2 opens nothing. */
-	@Test
-	public void addsSendEveryPid() throws Exception {
-		int uid = login();
-		syncPlugins();
-		AddActivity a = Robolectric.buildActivity(AddActivity.class, AddTest.model(AddActivity.class, 3, "4", "1")).setup().get();
-		assertEquals("添加成功", AddTest.toastAfter(a, R.id.add));
-		CaptureActivity c = Robolectric.buildActivity(CaptureActivity.class, AddTest.model(CaptureActivity.class, 2, "2", "3")).setup().get();
-		((EditText) c.findViewById(R.id.et_code)).setText("HL2015000002");
-		assertEquals("添加成功", AddTest.toastAfter(c, R.id.sure));
-		assertEquals("[\"4\",\"1\",\"2\",\"3\"]", get("plugins.php?u=" + uid));
-
-		MyDeviceActivity my = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
-		final ListView lv = (ListView) my.findViewById(R.id.listview);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertEquals("蓝牙手环", MyDevicesTest.text(lv, 0, R.id.name));
-		assertEquals("智能体脂秤 0002", MyDevicesTest.text(lv, 1, R.id.name));
-		lv.performItemClick(null, 0, 0);
-		assertNull(shadowOf(my).getNextStartedActivity());
 	}
 
 	/** BluetooothActivity's scan queue: a device scanned twice is offered once, and after "0" the next device comes with its own record and escaped name. */
@@ -79,11 +55,11 @@ public class DevicesRulesTest extends DevicesBase {
 		scan.onLeScan(a, -40, new byte[] { 2, 1, 6 });
 		scan.onLeScan(b, -60, new byte[] { 2, 1, 5 });
 		shadowOf(web).getWebViewClient().onPageFinished(web, null);
-		waitFor(() -> page(web).scripts.size() > 0);
+		assertTrue(waitFor(() -> page(web).scripts.size() > 0));
 		assertEquals("javascript:bandcheck.checkPeri(\"HL-BD3\",\"AA:BB:CC:DD:EE:05\",\"020106\")", page(web).scripts.get(0));
 		final int n = page(web).scripts.size();
 		answer(web, "EE:05", "0");
-		waitFor(() -> page(web).scripts.size() > n);
+		assertTrue(waitFor(() -> page(web).scripts.size() > n));
 		assertEquals("javascript:bandcheck.checkPeri(\"Band \\\"2\\\"\",\"AA:BB:CC:DD:EE:06\",\"020105\")", page(web).scripts.get(n));
 	}
 

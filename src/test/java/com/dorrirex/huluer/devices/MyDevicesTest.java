@@ -25,12 +25,12 @@ public class MyDevicesTest extends DevicesBase {
 	/** Job 4: one row per bound device, named after it; a row with d2 opens its page (where 3) with uid and did cookies. */
 	@Test
 	public void myDevicesOpenTheirPages() throws Exception {
-		int uid = login();
+		int uid = loggedIn("dev" + System.nanoTime(), "x").getId();
 		bind(2, "HL2015000001", "2");
 		bind(2, "HL2015000003", "2");
 		MyDeviceActivity a = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
 		final ListView lv = (ListView) a.findViewById(R.id.listview);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2));
 		assertEquals("智能体脂秤 0001", text(lv, 0, R.id.name));
 		assertEquals("智能体脂秤 0003", text(lv, 1, R.id.name));
 
@@ -48,7 +48,7 @@ public class MyDevicesTest extends DevicesBase {
 	/** Job 5: the account's plugins are listed with their names and a tap opens the plugin page; none -> no rows. */
 	@Test
 	public void pluginList() throws Exception {
-		login();
+		loggedIn("dev" + System.nanoTime(), "x");
 		syncPlugins();
 		PluginListActivity empty = Robolectric.buildActivity(PluginListActivity.class).setup().get();
 		Thread.sleep(1000);
@@ -58,7 +58,7 @@ public class MyDevicesTest extends DevicesBase {
 		bind(3, null, "4,1");
 		PluginListActivity a = Robolectric.buildActivity(PluginListActivity.class).setup().get();
 		final ListView lv = (ListView) a.findViewById(R.id.listview);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2));
 		assertEquals("运动", text(lv, 0, R.id.name));
 		assertEquals("血压", text(lv, 1, R.id.name));
 		lv.performItemClick(null, 1, 1);

@@ -42,13 +42,13 @@ public class WebBridgeTest extends DevicesBase {
 
 		call(bridge, "openBluetooth", "bandcheck.js");
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(band, -50, new byte[] { 2, 1, 6 });
-		waitFor(() -> page(web).scripts.contains("javascript:bandcheck.checkPeri(\"HL-BD3\",\"" + addr + "\",\"020106\")"));
+		assertTrue(waitFor(() -> page(web).scripts.contains("javascript:bandcheck.checkPeri(\"HL-BD3\",\"" + addr + "\",\"020106\")")));
 		answer(web, "checkPeri", "1");
 		assertEquals(1, shadowOf(band).getBluetoothGatts().size());
 		BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
 
 		shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-		waitFor(() -> page(web).scripts.size() == 2);
+		assertTrue(waitFor(() -> page(web).scripts.size() == 2));
 		assertEquals("javascript:bandcheck.checkService(\"" + addr + "\",\"0000fff0-0000-1000-8000-00805f9b34fb\")", page(web).scripts.get(1));
 		answer(web, "checkService", "1");
 		assertEquals("javascript:bandcheck.checkReadCharacter(\"" + uuid + "\",\"" + addr + "\")", page(web).scripts.get(2));
@@ -59,7 +59,7 @@ public class WebBridgeTest extends DevicesBase {
 		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
 		c.setValue(new byte[] { 1, 2, 3 });
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
-		waitFor(() -> page(web).scripts.size() == 5);
+		assertTrue(waitFor(() -> page(web).scripts.size() == 5));
 		assertEquals("javascript:bandcheck.notifyValue(\"AQID\",\"" + addr + "\",\"" + uuid + "\")", page(web).scripts.get(4));
 
 		call(bridge, "sendBTCommand", "BAU=", uuid, addr);

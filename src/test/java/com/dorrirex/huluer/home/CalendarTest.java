@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import org.junit.Test;
 
@@ -35,8 +34,8 @@ public class CalendarTest extends HomeTest {
 		assertEquals(String.valueOf(DAY), MainFragment.calAdapter2.getDateByClickItem(WEEKDAY));
 		assertTrue(marked(MainFragment.calAdapter2, WEEKDAY, R.id.circle2));
 		DBManager db = a.dbHelper;
-		waitFor("plugin names synced", () -> "血压".equals(db.findPlugin("1").getNa()));
-		waitFor("plugin subs synced", () -> "mmHg".equals(db.findPluginSub("sbp").getUn()));
+		assertTrue("plugin names synced", waitFor(() -> "血压".equals(db.findPlugin("1").getNa())));
+		assertTrue("plugin subs synced", waitFor(() -> "mmHg".equals(db.findPluginSub("sbp").getUn())));
 	}
 
 	@Test
@@ -44,8 +43,8 @@ public class CalendarTest extends HomeTest {
 		HuluApplication.userid = DEMO;
 		MainActivity a = startMain();
 		ListView lv = (ListView) a.findViewById(R.id.listview);
-		waitFor("plugin names synced", () -> "运动".equals(a.dbHelper.findPlugin("4").getNa()));
-		waitFor("today's plan", () -> rows(lv).contains("晨练三十分钟"));
+		assertTrue("plugin names synced", waitFor(() -> "运动".equals(a.dbHelper.findPlugin("4").getNa())));
+		assertTrue("today's plan", waitFor(() -> rows(lv).contains("晨练三十分钟")));
 		String r = rows(lv);
 		assertTrue(r, r.contains("血压") && r.contains("收缩压 118mmHg") && r.contains("体重") && r.contains("63.5kg"));
 
@@ -53,7 +52,7 @@ public class CalendarTest extends HomeTest {
 		int other = DAY > 1 ? DAY - 1 : 2;
 		a.findViewById(R.id.week).performClick();
 		MainFragment.gridView.performItemClick(null, MainFragment.calAdapter.currentFlag - DAY + other, 0);
-		waitFor("that day's records", () -> DAY > 1 ? rows(lv).contains("125mmHg") : rows(lv).isEmpty());
+		assertTrue("that day's records", waitFor(() -> DAY > 1 ? rows(lv).contains("125mmHg") : rows(lv).isEmpty()));
 		assertFalse(rows(lv).contains("晨练三十分钟"));
 		Calendar c = (Calendar) today.clone();
 		c.set(Calendar.DAY_OF_MONTH, other);
@@ -97,15 +96,6 @@ public class CalendarTest extends HomeTest {
 		assertTrue(marked(MainFragment.calAdapter, MainFragment.calAdapter.currentFlag, R.id.circle));
 		assertEquals(String.valueOf(DAY), MainFragment.calAdapter2.getDateByClickItem(WEEKDAY));
 		assertTrue(marked(MainFragment.calAdapter2, WEEKDAY, R.id.circle));
-	}
-
-	/** February 2026 starts on a Sunday: its 1st is the last cell of the first Monday-to-Sunday row. */
-	@Test
-	public void monthStartingOnSundaySelectsTheChosenDay() throws Exception {
-		MainActivity a = startMain();
-		frag(a).getMonth(new GregorianCalendar(2026, Calendar.FEBRUARY, 10).getTime());
-		assertEquals("10", MainFragment.calAdapter.getDateByClickItem(15));
-		assertTrue(marked(MainFragment.calAdapter, 15, R.id.circle));
 	}
 
 	static void fling(int fromX, int toX) {

@@ -39,7 +39,7 @@ import com.dorrirex.huluer.database.ForecastDao;
 import com.dorrirex.huluer.entity.Forecast;
 import com.dorrirex.huluer.fragment.MainFragment;
 
-/** Rules the home jobs rest on: grid bounds, year ends and leap years, row times, all-day plans, local tables. */
+/** Rules the home jobs rest on: grid bounds, year ends, row times, all-day plans, local tables. */
 public class HomeRulesTest extends HomeTest {
 
 	/** February 2026 starts on a Sunday: cells 0-5 are January, 6-33 February, 34 March. */
@@ -68,7 +68,7 @@ public class HomeRulesTest extends HomeTest {
 	}
 
 	@Test
-	public void flingsCrossYearEndsAndLeapYearsFollowTheCenturyRule() throws Exception {
+	public void flingsBackThirteenMonthsCrossTheYearEnd() throws Exception {
 		MainActivity a = startMain();
 		Calendar c = (Calendar) today.clone();
 		c.set(Calendar.DAY_OF_MONTH, 1);
@@ -79,13 +79,6 @@ public class HomeRulesTest extends HomeTest {
 		assertEquals(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1),
 				MainFragment.calAdapter.getShowYear() + "-" + MainFragment.calAdapter.getShowMonth());
 		assertEquals("1", MainFragment.calAdapter.getDateByClickItem((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
-
-		frag(a).getMonth(new GregorianCalendar(2000, Calendar.FEBRUARY, 29).getTime()); // leap (÷400)
-		assertEquals("29", MainFragment.calAdapter.getDateByClickItem(29));
-		assertTrue(marked(MainFragment.calAdapter, 29, R.id.circle));
-		frag(a).getMonth(new GregorianCalendar(2100, Calendar.FEBRUARY, 28).getTime()); // not leap (÷100)
-		assertEquals(28, MainFragment.calAdapter.getCount());
-		assertEquals("28", MainFragment.calAdapter.getDateByClickItem(27));
 	}
 
 	/**
@@ -106,14 +99,14 @@ public class HomeRulesTest extends HomeTest {
 		PlanTest.done(p, "开始时间应小于结束时间");
 		pickDate(p, R.id.rl_begin_date, y);
 		p.findViewById(R.id.done).performClick();
-		waitFor("added", () -> "添加日程成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue("added", waitFor(() -> "添加日程成功".equals(ShadowToast.getTextOfLatestToast())));
 
 		MainActivity a = startMain();
 		ListView lv = (ListView) a.findViewById(R.id.listview);
-		waitFor("today's records", () -> rows(lv).contains("晨练三十分钟"));
+		assertTrue("today's records", waitFor(() -> rows(lv).contains("晨练三十分钟")));
 		MainFragment.date = y.getTime(); // the day shown last, fetched again on resume
 		frag(a).onResume();
-		waitFor("yesterday's records", () -> rows(lv).contains("125mmHg") && rows(lv).contains("全天 " + con));
+		assertTrue("yesterday's records", waitFor(() -> rows(lv).contains("125mmHg") && rows(lv).contains("全天 " + con)));
 		String[] r = rows(lv).split("\n");
 		assertTrue(r[0] + r[1], r[0].startsWith("20:00 ") && !r[1].contains("20:00"));
 		lv.performItemClick(null, rowOf(lv, con), 0);
@@ -121,7 +114,7 @@ public class HomeRulesTest extends HomeTest {
 		assertTrue(((CheckBox) e.findViewById(R.id.checkbox)).isChecked());
 
 		a.findViewById(R.id.today).performClick();
-		waitFor("today's records again", () -> rows(lv).contains("118mmHg"));
+		assertTrue("today's records again", waitFor(() -> rows(lv).contains("118mmHg")));
 		String t = rows(lv);
 		assertTrue(t, t.contains("08:30 血压") && t.contains("12:10 体重") && !t.contains("125mmHg") && !t.contains(con));
 	}

@@ -1,19 +1,15 @@
 package com.dorrirex.huluer.home;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,21 +43,6 @@ public abstract class HomeTest extends TestBase {
 		return (MainFragment) a.getSupportFragmentManager().findFragmentById(R.id.content);
 	}
 
-	static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(what, cond.getAsBoolean());
-	}
-
-	static Intent started(Activity a, Class<?> cls) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), i == null ? null : i.getComponent().getClassName());
-		return i;
-	}
-
 	static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 	}
@@ -80,10 +61,6 @@ public abstract class HomeTest extends TestBase {
 		int[] at = new int[2];
 		v.getLocationOnScreen(at);
 		return new float[] { at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f };
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String texts(View v) {

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,7 +73,7 @@ public class MenuTest extends HomeTest {
 		touch(a.findViewById(R.id.rl_add));
 		LoginActivity l = Robolectric.buildActivity(LoginActivity.class, started(a, LoginActivity.class)).setup().get();
 		l.findViewById(R.id.qq).performClick();
-		waitFor("logged in", l::isFinishing);
+		assertTrue("logged in", waitFor(l::isFinishing));
 		touch(a.findViewById(R.id.rl_add));
 		started(a, DeviceListActivity.class);
 	}
@@ -104,7 +104,13 @@ public class MenuTest extends HomeTest {
 			assertEquals(a.getResources().getColor(s[1]), ((ColorDrawable) a.findViewById(R.id.top).getBackground()).getColor());
 			assertEquals(s[2], shadowOf(((ImageView) a.findViewById(R.id.img_center)).getDrawable()).getCreatedFromResId());
 		}
-		CalendarAdapter2.circle2.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		int[] ring = { 0 };
+		CalendarAdapter2.circle2.draw(new Canvas() {
+			public void drawCircle(float x, float y, float r, Paint p) {
+				ring[0] = p.getColor();
+			}
+		});
+		assertEquals(a.getResources().getColor(R.color.blue), ring[0]);
 
 		a.findViewById(R.id.more).performClick();
 		started(a, SkinActivity.class);

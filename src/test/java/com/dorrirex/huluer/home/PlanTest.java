@@ -48,21 +48,21 @@ public class PlanTest extends HomeTest {
 		done(p, "开始时间应小于结束时间");
 		pick(p, R.id.rl_end_date, R.id.rl_end_time, 16);
 		p.findViewById(R.id.done).performClick();
-		waitFor("added", () -> "添加日程成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue("added", waitFor(() -> "添加日程成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(p.isFinishing());
 
 		m = startMain();
 		ListView lv = (ListView) m.findViewById(R.id.listview);
-		waitFor("plan listed", () -> rows(lv).contains("15:00 " + con));
+		assertTrue("plan listed", waitFor(() -> rows(lv).contains("15:00 " + con)));
 		lv.performItemClick(null, rowOf(lv, con), 0);
 		Intent i = started(m, PlanActivity.class);
 		PlanActivity e = Robolectric.buildActivity(PlanActivity.class, i).setup().get();
 		assertEquals(con, text(e, R.id.content));
 		((EditText) e.findViewById(R.id.content)).setText(con + "和心率");
 		e.findViewById(R.id.done).performClick();
-		waitFor("updated", () -> "修改日程成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue("updated", waitFor(() -> "修改日程成功".equals(ShadowToast.getTextOfLatestToast())));
 		ListView lv2 = (ListView) startMain().findViewById(R.id.listview);
-		waitFor("edited plan listed", () -> rows(lv2).contains("15:00 " + con + "和心率"));
+		assertTrue("edited plan listed", waitFor(() -> rows(lv2).contains("15:00 " + con + "和心率")));
 	}
 
 	static void done(Activity a, String toast) {

@@ -3,9 +3,6 @@ package com.dorrirex.huluer.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -25,12 +22,13 @@ public class WeatherTest extends HomeTest {
 	@Test
 	public void forecastOfTheLocatedCityIsShownAndCached() throws Exception {
 		MainActivity a = startMain();
-		waitFor("forecast shown", () -> MainFragment.weather.getText().toString().startsWith("白天天气"));
+		assertTrue("forecast shown", waitFor(() -> MainFragment.weather.getText().toString().startsWith("白天天气")));
 
 		// the stand-in locates 深圳市, whose area id is 101280601: the cache holds that city's forecast
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
 		Calendar c = (Calendar) today.clone();
-		String sz = post("areaid=101280601&date=" + new SimpleDateFormat("yyyyMMddHHmm").format(c.getTime()));
+		String sz = post("http://api.sample-host.example/getWeather.php", "areaid", "101280601", "date",
+				new SimpleDateFormat("yyyyMMddHHmm").format(c.getTime()));
 		ForecastDao dao = new ForecastDao(a);
 		for (int i = 0; i < 3; i++) {
 			JSONObject day = new JSONObject(sz).getJSONObject("f").getJSONArray("f1").getJSONObject(i);
@@ -47,14 +45,5 @@ public class WeatherTest extends HomeTest {
 		assertEquals(View.GONE, MainFragment.weather_icon.getVisibility());
 		MainFragment.gridView.performItemClick(null, MainFragment.calAdapter.currentFlag, 0);
 		assertTrue(MainFragment.weather.getText().toString().startsWith("白天天气"));
-	}
-
-	static String post(String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.sample-host.example/getWeather.php").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(form.getBytes("UTF-8"));
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 }

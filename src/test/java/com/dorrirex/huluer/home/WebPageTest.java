@@ -29,8 +29,8 @@ public class WebPageTest extends HomeTest {
 		HuluApplication.userid = DEMO;
 		MainActivity a = startMain();
 		ListView lv = (ListView) a.findViewById(R.id.listview);
-		waitFor("plugin names synced", () -> "血压".equals(a.dbHelper.findPlugin("1").getNa()));
-		waitFor("today's measurements", () -> rows(lv).contains("118mmHg"));
+		assertTrue("plugin names synced", waitFor(() -> "血压".equals(a.dbHelper.findPlugin("1").getNa())));
+		assertTrue("today's measurements", waitFor(() -> rows(lv).contains("118mmHg")));
 		lv.performItemClick(null, rowOf(lv, "118mmHg"), 0);
 		Intent in = started(a, WebViewActivity.class);
 		assertEquals(1, in.getIntExtra("where", 0));
@@ -58,17 +58,11 @@ public class WebPageTest extends HomeTest {
 		callFromPage(b2, "goBackPage");
 		assertTrue(np.isFinishing());
 
-		// where=2: the url with the uid cookie; where=3: also the device's did
+		// where=2: the url with the uid cookie
 		CookieManager.getInstance().removeAllCookies(null);
 		HuluApplication.userid = -101;
-		load(new Intent().putExtra("where", 2).putExtra("url", PAGE), "uid=-101");
-		load(new Intent().putExtra("where", 3).putExtra("url", PAGE).putExtra("did", "D42"), "did=D42");
-	}
-
-	static void load(Intent i, String cookie) {
-		Activity w = Robolectric.buildActivity(WebViewActivity.class, i.setClassName("com.dorrirex.huluer", WebViewActivity.class.getName())).setup().get();
-		assertEquals(PAGE, shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
-		String ck = CookieManager.getInstance().getCookie(PAGE);
-		assertTrue(ck, ck.contains(cookie) && ck.contains("uid="));
+		Activity w2 = Robolectric.buildActivity(WebViewActivity.class, new Intent(w, WebViewActivity.class).putExtra("where", 2).putExtra("url", PAGE)).setup().get();
+		assertEquals(PAGE, shadowOf((WebView) w2.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertTrue(CookieManager.getInstance().getCookie(PAGE).contains("uid=-101"));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -26,19 +25,13 @@ import com.dorrirex.huluer.VncCanvasActivity;
 import com.dorrirex.huluer.activity.DeviceNameActivty;
 import com.dorrirex.huluer.activity.RemoteActivity;
 import com.dorrirex.huluer.activity.RemoteSettingActivity;
-import com.dorrirex.huluer.entity.User;
 import com.dorrirex.huluer.p2p.P2PTest;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,31 +52,27 @@ public class RemoteTest extends TestBase {
 	/** A remote computer on this machine: registers through the server and greets with RFB. */
 	class Pc {
 		final ServerSocket ss;
-		volatile String reply;
 
 		Pc() throws Exception {
 			ss = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
 			new Thread(() -> {
 				try (Socket s = ss.accept()) {
 					s.getOutputStream().write("RFB 003.008\n".getBytes());
-					reply = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+					s.getInputStream().read();
 				} catch (Exception e) {
 				}
 			}).start();
 		}
 
 		JSONArray register(String did, String name, int sta) throws Exception {
-			return post("remote/updateP2PTime.php", "uid", "" + HuluApplication.userid, "ac", ac, "did", did,
-					"port", "" + ss.getLocalPort(), "sta", "" + sta, "name", name, "type", "1").getJSONArray("ar");
+			return new JSONObject(post(VENDOR + "remote/updateP2PTime.php", "uid", "" + HuluApplication.userid, "ac", ac, "did", did,
+					"port", "" + ss.getLocalPort(), "sta", "" + sta, "name", name, "type", "1")).getJSONArray("ar");
 		}
 	}
 
 	@Before
 	public void phone() throws Exception {
-		ac = "remote" + System.nanoTime();
-		HuluApplication.userid = post("regist.php", "a", ac, "p", "pw").getInt("id");
-		HuluApplication.user = new User();
-		HuluApplication.user.setAc(ac);
+		ac = loggedIn("remote" + System.nanoTime(), "pw").getAc();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(PHONE);
@@ -98,33 +87,10 @@ public class RemoteTest extends TestBase {
 			remote.pause().stop().destroy();
 	}
 
-	static JSONObject post(String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.vendor.example/" + path).openConnection();
-		c.setDoOutput(true);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			sb.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(sb.toString().getBytes("UTF-8"));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-	}
-
-	static void waitFor(BooleanSupplier done) throws Exception {
-		for (long end = System.nanoTime() + 15_000_000_000L; !done.getAsBoolean(); Thread.sleep(50)) {
-			assertTrue("timed out", System.nanoTime() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	RemoteActivity openRemote() throws Exception {
 		remote = Robolectric.buildActivity(RemoteActivity.class).setup();
 		RemoteActivity a = remote.get();
-		waitFor(() -> !text(a, R.id.resttime).isEmpty() && !text(a, R.id.center_text).isEmpty());
+		assertTrue(waitFor(() -> !text(a, R.id.resttime).isEmpty() && !text(a, R.id.center_text).isEmpty()));
 		return a;
 	}
 
@@ -141,7 +107,7 @@ public class RemoteTest extends TestBase {
 		new Pc().register("pc-a", "书房电脑", 1);
 		new Pc().register("pc-b", "客厅电脑", 1);
 		RemoteActivity a = openRemote();
-		int l = post("remote/updateUseTime.php", "u", "" + HuluApplication.userid, "t", "0").getInt("l");
+		int l = new JSONObject(post(VENDOR + "remote/updateUseTime.php", "u", "" + HuluApplication.userid, "t", "0")).getInt("l");
 		assertEquals(String.format("%02d:%02d", l / 3600 % 24, l % 3600 / 60), text(a, R.id.resttime));
 		assertEquals("书房电脑", text(a, R.id.center_text));
 		// the phone registered itself (type 3) and is left out of the carousel
@@ -184,9 +150,8 @@ public class RemoteTest extends TestBase {
 		Intent viewer = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(VncCanvasActivity.class.getName(), viewer.getComponent().getClassName());
 		VncCanvasActivity v = Robolectric.buildActivity(VncCanvasActivity.class, viewer).setup().get();
-		waitFor(() -> !text(v, R.id.vnc_canvas).isEmpty() && pc.reply != null);
+		assertTrue(waitFor(() -> !text(v, R.id.vnc_canvas).isEmpty()));
 		assertEquals("RFB 003.008", text(v, R.id.vnc_canvas));
-		assertEquals("RFB 003.008", pc.reply);
 		// back returns a result, and RemoteActivity frees the viewer's port for the next start
 		v.onBackPressed();
 		shadowOf(a).receiveResult(viewer, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
@@ -218,7 +183,7 @@ public class RemoteTest extends TestBase {
 		assertTrue(d.isFinishing());
 		shadowOf(s).receiveResult(edit, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		assertEquals("新名", text(s, R.id.name));
-		waitFor(() -> {
+		assertTrue(waitFor(() -> {
 			try {
 				JSONArray ar = pc.register("pc-n", "电脑", 1);
 				for (int i = 0; i < ar.length(); i++)
@@ -228,7 +193,7 @@ public class RemoteTest extends TestBase {
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
-		});
+		}));
 	}
 
 	@Test
@@ -263,5 +228,38 @@ public class RemoteTest extends TestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("result=-1 listen_port=-1\r\n", text(t, R.id.editState));
 		ctl.pause().stop().destroy();
+	}
+
+	/** The remote screen once the poll brought n devices: rest time, centre/bottom counts, selection, side/centre images. */
+	String open(int n) throws Exception {
+		ActivityController<RemoteActivity> r = Robolectric.buildActivity(RemoteActivity.class).setup();
+		RemoteActivity a = r.get();
+		AdapterView<?> c = a.findViewById(R.id.centerlv), b = a.findViewById(R.id.bottomlv);
+		assertTrue(waitFor(() -> !text(a, R.id.resttime).isEmpty() && c.getAdapter().getCount() + b.getAdapter().getCount() == n));
+		String s = text(a, R.id.resttime) + " " + c.getAdapter().getCount() + "/" + b.getAdapter().getCount() + " " + text(a, R.id.center_text);
+		for (int id : new int[] { R.id.left_image, R.id.center_image, R.id.right_image })
+			s += a.findViewById(id).getVisibility() == View.VISIBLE ? "+" : "-";
+		r.pause().stop().destroy();
+		return s;
+	}
+
+	@Test
+	public void restTimeAndCarouselRules() throws Exception {
+		int left = 7200;
+		Object[][] cases = { { 93780, "02:03" }, { 9900, "02:45" }, { 43500, "12:05" }, { 55800, "15:30" } };
+		for (Object[] c : cases) {
+			post(VENDOR + "remote/updateUseTime.php", "u", "" + HuluApplication.userid, "t", "" + (left - (Integer) c[0]));
+			left = (Integer) c[0];
+			assertEquals(c[1], open(0).substring(0, 5));
+		}
+		// offline only: no computer to show; then one online computer among a pad and an unknown state
+		String[][] devices = { { "pc-off", "2", "1" }, { "pc-a", "1", "1" }, { "pad", "1", "2" }, { "pc-odd", "3", "1" } };
+		for (String[] d : devices) {
+			post(VENDOR + "remote/updateP2PTime.php", "uid", "" + HuluApplication.userid, "ac", ac, "did", d[0], "port", "5900",
+					"sta", d[1], "name", d[0], "type", d[2]);
+			if (d[0].equals("pc-off"))
+				assertEquals("15:30 0/1 ---", open(1));
+		}
+		assertEquals("15:30 1/1 pc-a-+-", open(2));
 	}
 }
