@@ -1,15 +1,13 @@
 // Stand-in for a sign-in platform: authorize() succeeds at once on the calling (main) thread.
 package cn.sharesdk.framework;
 
-import android.content.Context;
-
 import java.util.HashMap;
 
 public class Platform {
 	private final PlatformDb db;
 	private PlatformActionListener listener;
 
-	Platform(Context context, String name) {
+	Platform(String name) {
 		this.db = new PlatformDb(name);
 	}
 
