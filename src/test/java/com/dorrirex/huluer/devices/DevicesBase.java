@@ -1,6 +1,5 @@
 package com.dorrirex.huluer.devices;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,9 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -76,19 +72,10 @@ public abstract class DevicesBase extends TestBase {
 
 	/** The plugin-name sync the app runs at start: the server's plugins into DBManager. */
 	static void syncPlugins() throws Exception {
-		final DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
 		db.openDatabase();
-		final boolean[] done = { false };
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				for (Plugin p : (List<Plugin>) msg.obj)
-					db.updatePlugin(p.getId(), p.getNa(), p.getIc(), p.getImg(), p.getDes(), p.getMurl(), p.getDurl(), p.getTm(), p.getVa());
-				done[0] = true;
-			}
-		};
-		new Thread(new PluginNameHttp(null, h)).start();
-		assertTrue(waitFor(() -> done[0]));
+		for (Plugin p : (List<Plugin>) send(h -> new PluginNameHttp(null, h)).obj)
+			db.updatePlugin(p.getId(), p.getNa(), p.getIc(), p.getImg(), p.getDes(), p.getMurl(), p.getDurl(), p.getTm(), p.getVa());
 	}
 
 	/** A phone with Bluetooth LE switched on; returns its adapter. */

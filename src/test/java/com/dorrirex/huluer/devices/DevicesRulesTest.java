@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.*;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebView;
 
@@ -28,17 +26,12 @@ public class DevicesRulesTest extends DevicesBase {
 	@Test
 	public void failedRequestsAnswer102() throws Exception {
 		for (String url : new String[] { "http://no-such-host.example/getModels.php", VENDOR + "noSuchPage.php", VENDOR + "js/bandcheck.js" }) {
-			final int[] what = { 0 };
-			GetModelsHttp h = new GetModelsHttp(null, new Handler(Looper.getMainLooper()) {
-				@Override
-				public void handleMessage(Message msg) {
-					what[0] = msg.what;
-				}
+			Message m = send(h -> {
+				GetModelsHttp g = new GetModelsHttp(null, h);
+				g.setHostUrl(url);
+				return g;
 			});
-			h.setHostUrl(url);
-			new Thread(h).start();
-			assertTrue(waitFor(() -> what[0] != 0));
-			assertEquals(url, 102, what[0]);
+			assertEquals(url, 102, m.what);
 		}
 	}
 
