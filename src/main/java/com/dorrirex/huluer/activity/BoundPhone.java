@@ -46,6 +46,12 @@ public class BoundPhone extends Activity implements View.OnClickListener {
 		save.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

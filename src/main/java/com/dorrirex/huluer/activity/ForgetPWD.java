@@ -50,6 +50,12 @@ public class ForgetPWD extends Activity implements View.OnClickListener {
 		submit.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

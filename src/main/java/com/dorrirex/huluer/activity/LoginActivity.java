@@ -36,6 +36,7 @@ import com.dorrirex.huluer.https.LoginHttp;
 import com.dorrirex.huluer.https.RegisterHttp;
 import com.dorrirex.huluer.https.ThirdLoginHttp;
 import com.dorrirex.huluer.tools.Base64Utils;
+import com.dorrirex.huluer.tools.MD5Util;
 
 import java.util.HashMap;
 
@@ -306,7 +307,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							Toast.LENGTH_SHORT).show();
 					Editor editor = sp.edit();
 					editor.putString("name", user.getAc());
-					editor.putString("pwd", l_password.getText().toString());
+					editor.putString("pwd", MD5Util.getMD5String(l_password.getText().toString()).toLowerCase());
 					editor.commit();
 
 					HuluApplication.userid = user.getId();
@@ -343,7 +344,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							Toast.LENGTH_SHORT).show();
 					Editor editor = sp.edit();
 					editor.putString("name", r_name.getText().toString());
-					editor.putString("pwd", r_password.getText().toString());
+					editor.putString("pwd", MD5Util.getMD5String(r_password.getText().toString()).toLowerCase());
 					editor.commit();
 					HuluApplication.user = user;
 					HuluApplication.user.setAc(r_name.getText().toString());

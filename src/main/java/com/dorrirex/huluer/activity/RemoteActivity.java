@@ -41,7 +41,6 @@ import com.dorrirex.huluer.adapter.HorizontalListViewAdapter2;
 import com.dorrirex.huluer.entity.P2PDevice;
 import com.dorrirex.huluer.https.UpdateP2PTimeHttp;
 import com.dorrirex.huluer.https.UpdateUseTimeHttp;
-import com.dorrirex.huluer.tools.MD5Util;
 import com.dorrirex.huluer.view.HorizontalListView;
 import com.brimenex.p2p.P2PClient;
 
@@ -115,7 +114,8 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 		}
 		wifi_mac = sb.toString();
 		user_sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		// u_name and u_pwd stay null unless both are stored.
+		// u_name and u_pwd stay null unless both are stored. pwd holds the password's lower-case MD5,
+		// which the relay reads.
 		if (user_sp.getString("name", null) == null
 				|| user_sp.getString("pwd", null) == null) {
 		} else {
@@ -451,8 +451,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 									InetAddress.getByName("127.0.0.1"));
 							remotesocket = serverSocket.accept();
 							p2pClient.connect("relay.example", 34780, u_name
-									+ "___" + wifi_mac, MD5Util.getMD5String(
-									u_pwd).toLowerCase(), u_name + "___"
+									+ "___" + wifi_mac, u_pwd, u_name + "___"
 									+ p2pDevice.getDid());
 						} catch (IOException e) {
 							e.printStackTrace();

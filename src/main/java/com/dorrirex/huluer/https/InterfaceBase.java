@@ -116,6 +116,7 @@ public abstract class InterfaceBase implements Runnable {
 				e.printStackTrace();
 			}
 		}
+		httpclient.getConnectionManager().shutdown();
 		return isHttpSuccess();
 	}
 

@@ -10,14 +10,14 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncDownloadAvatar {
 	/**
 	 * Shared across all instances and keyed by the file name taken from the URI. Soft references
 	 * let the GC drop bitmaps, so a hit can still yield null.
 	 */
-	private static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<>();
+	private static ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<>();
 	private String uri;
 	private Context context;
 	private Handler mHandler;

@@ -55,7 +55,8 @@ public class LoginTest extends AccountTestBase {
 		assertTrue(waitFor(a::isFinishing));
 		assertEquals(str(R.string.regist_success), toast());
 		assertEquals(name, userInfo().getString("name", null));
-		assertEquals("secret1", userInfo().getString("pwd", null));
+		// the password is kept only as the lower-case MD5 that the relay reads
+		assertEquals("e52d98c459819a11775936d8dfbb7929", userInfo().getString("pwd", null));
 		assertNotEquals(-101, HuluApplication.userid);
 		assertEquals(HuluApplication.userid, HuluApplication.user.getId());
 		assertEquals(name, HuluApplication.user.getAc());
@@ -101,7 +102,7 @@ public class LoginTest extends AccountTestBase {
 		assertEquals(HuluApplication.user.getId(), HuluApplication.userid);
 		assertEquals("13800138000", HuluApplication.user.getPh());
 		assertEquals("demo", userInfo().getString("name", null));
-		assertEquals("123456", userInfo().getString("pwd", null));
+		assertEquals("e10adc3949ba59abbe56e057f20f883e", userInfo().getString("pwd", null));
 	}
 
 	@Test
