@@ -105,11 +105,13 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-				// All-day only rewrites the time labels. b_hour, b_minute, e_hour and e_minute
-				// keep their picked values, and the done branch ignores them while isAllDay is
-				// set.
+				// All-day sets the times to 00:00 and 23:59, labels and fields alike, so unticking
+				// it sends what the labels show.
 				if (isChecked) {
 					isAllDay = true;
+					b_hour = b_minute = 0;
+					e_hour = 23;
+					e_minute = 59;
 					begin_time.setText("00:00");
 					end_time.setText("23:59");
 				} else {
@@ -130,7 +132,8 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 	int hour = calendar.get(Calendar.HOUR_OF_DAY);
 	int minute = calendar.get(Calendar.MINUTE);
 	/**
-	 * These stay 0 until a picker sets them. Only the labels show whether a value was picked.
+	 * These stay 0 until a picker (or, for the times, the all-day box) sets them. Only the labels
+	 * show whether a value was picked.
 	 */
 	int b_year = 0;
 	int b_month = 0;

@@ -454,6 +454,7 @@ public class MainActivity extends BaseMainActivity implements
 		// state is already saved at this point.
 		transaction.remove(mainfrag);
 		transaction.commitAllowingStateLoss();
+		dbHelper.closeDatabase();
 		super.onDestroy();
 	}
 

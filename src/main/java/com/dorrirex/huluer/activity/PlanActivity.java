@@ -192,12 +192,12 @@ public void onClick(View v) {
 						Toast.makeText(this, R.string.chose_end, Toast.LENGTH_SHORT).show();
 						return ;
 					}else{
-						// the date text ends with the weekday ("周…"), which is cut off before parsing
+						// the date text ends with the weekday (in the phone's language), which is cut off after "日" before parsing
 						SimpleDateFormat f=new SimpleDateFormat("yyyy年MM月dd日HH:mm");
 							if(isAllDay){
 								try {
-									b_date = f.parse(begin_date.getText().toString().substring(0, begin_date.getText().toString().indexOf("周"))+"00:00");
-									e_date = f.parse(end_date.getText().toString().substring(0,end_date.getText().toString().indexOf("周"))+"23:59");
+									b_date = f.parse(begin_date.getText().toString().substring(0, begin_date.getText().toString().indexOf("日")+1)+"00:00");
+									e_date = f.parse(end_date.getText().toString().substring(0,end_date.getText().toString().indexOf("日")+1)+"23:59");
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
@@ -210,8 +210,8 @@ public void onClick(View v) {
 								}
 							}else{
 								try {
-									b_date = f.parse(begin_date.getText().toString().substring(0, begin_date.getText().toString().indexOf("周"))+begin_time.getText().toString());
-									e_date = f.parse(end_date.getText().toString().substring(0,end_date.getText().toString().indexOf("周"))+end_time.getText().toString());
+									b_date = f.parse(begin_date.getText().toString().substring(0, begin_date.getText().toString().indexOf("日")+1)+begin_time.getText().toString());
+									e_date = f.parse(end_date.getText().toString().substring(0,end_date.getText().toString().indexOf("日")+1)+end_time.getText().toString());
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}

@@ -100,6 +100,7 @@ public class AreaIdDBManager {
 		while(cursor.moveToNext()){
 			areaid = cursor.getString(cursor.getColumnIndex("AREAID"));
 		}
+		cursor.close();
 		
 		return areaid;
 	}

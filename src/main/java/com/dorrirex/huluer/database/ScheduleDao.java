@@ -140,6 +140,7 @@ public class ScheduleDao {
                 list.add(plan);
             }
 
+            cursor.close();
         }
 
         return list;

@@ -105,14 +105,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
     public LocationClient mLocationClient = null;
     /**
-     * Runs on each location fix. The city name is cut before "市" and looked up for an area id.
+     * Runs on each location fix. The city name is cut before "市", if it has one, and looked up for
+     * an area id; a fix without a city is skipped.
      */
     public BDLocationListener mBdLocationListener = new BDLocationListener() {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            area_id = location.getCity().substring(0,
-                    location.getCity().indexOf("市"));
+            String city = location.getCity();
+            if (city == null)
+                return;
+            area_id = city.contains("市") ? city.substring(0, city.indexOf("市")) : city;
             area_id = dbManager.find(area_id);
             Date d = new Date();
             // The weather request carries the current time to the minute.
@@ -273,6 +276,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
         scheduleDao = new ScheduleDao(context);
         dao = new ForecastDao(context);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Releases what onCreate set up; as there, a failure is only printed.
+        try {
+            mLocationClient.unRegisterLocationListener(mBdLocationListener);
+            mLocationClient.stop();
+            dbManager.closeDatabase();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     private void initLocation() {

@@ -74,7 +74,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A retained instance is not recreated on configuration changes, so onCreate runs once for
-		// it and the fields set here persist.
+		// it and the fields set here persist; onAttach sets context again for each new activity.
 		setRetainInstance(true);
 		context = getActivity();
 
@@ -187,8 +187,9 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
             // decodes to 200×200, which keeps the avatar bitmap small.
             options.inSampleSize = 10;  
             bitmap = BitmapFactory.decodeStream(inputStream,null,options); 
-            
+            inputStream.close();
         }           
+        conn.disconnect();
         return bitmap;      
     }
 	
@@ -248,6 +249,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 		// The hosting activity must implement MenuChangeListenner, or attaching throws
 		// ClassCastException.
 		menuChangeListenner = (MenuChangeListenner) activity;
+		context = activity;
 	}
 
 	@Override
@@ -300,8 +302,8 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 	}
 
 	/**
-	 * Navigation starts on ACTION_DOWN, not on release. ACTION_UP only restores the row's normal
-	 * colour.
+	 * Navigation starts on ACTION_DOWN, not on release. ACTION_UP, or ACTION_CANCEL when the new
+	 * screen takes the gesture, only restores the row's normal colour.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -317,7 +319,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 					startActivity(intent);
 				}
 				
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				rl_add.setBackgroundColor(getResources().getColor(R.color.menu));
 			}
 			break;
@@ -334,7 +336,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 					startActivity(intent);
 				}
 				
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				rl_plugin.setBackgroundColor(getResources().getColor(R.color.menu));
 			}
 			break;
@@ -346,7 +348,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 				intent.putExtra("where", 2);
 				intent.putExtra("url", "http://api.service.example/h/" + "sledetail/");
 				startActivity(intent);
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				rl_sleep.setBackgroundColor(getResources().getColor(R.color.menu));
 			}
 			break;
@@ -357,7 +359,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 				intent.putExtra("where", 2);
 				intent.putExtra("url", "http://api.service.example/h/" + "huludrive/");
 				startActivity(intent);
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				rl_cloud.setBackgroundColor(getResources().getColor(R.color.menu));
 			}
 			break;
@@ -368,7 +370,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 				intent.putExtra("where", 2);
 				intent.putExtra("url", "http://api.service.example/h/" + "dev/d_sole/");
 				startActivity(intent);
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				rl_insole.setBackgroundColor(getResources().getColor(R.color.menu));
 			}
 			break;
@@ -383,7 +385,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 					startActivity(intent);
 				}
 				
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				rl_sign.setBackgroundColor(getResources().getColor(R.color.menu));
 			}
 			break;
@@ -395,7 +397,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 				intent.putExtra("where", 2);
 				intent.putExtra("url", "http://test.store.example/shop/product.html");
 				startActivity(intent);
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				rl_market.setBackgroundColor(getResources().getColor(R.color.menu));
 			}
 			break;
@@ -405,7 +407,7 @@ public class MenuFragment extends Fragment implements OnClickListener,OnTouchLis
 				Intent intent = new Intent(context, SettingActivity.class);
 				startActivity(intent);
 				
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				rl_setting.setBackgroundColor(getResources().getColor(R.color.menu));
 			}
 			break;

@@ -1,10 +1,14 @@
 package com.dorrirex.huluer.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +27,9 @@ import com.dorrirex.huluer.activity.AddPlanActivity;
 import com.dorrirex.huluer.activity.LoginActivity;
 import com.dorrirex.huluer.activity.MainActivity;
 import com.dorrirex.huluer.activity.PlanActivity;
+import com.dorrirex.huluer.entity.Measure;
+import com.dorrirex.huluer.entity.Plan;
+import com.dorrirex.huluer.https.GetPlansHttp;
 
 /** Job 5: add a plan (with its checks), then edit it from the day's list. */
 public class PlanTest extends HomeTest {
@@ -63,6 +70,25 @@ public class PlanTest extends HomeTest {
 		assertTrue("updated", waitFor(() -> "修改日程成功".equals(ShadowToast.getTextOfLatestToast())));
 		ListView lv2 = (ListView) startMain().findViewById(R.id.listview);
 		assertTrue("edited plan listed", waitFor(() -> rows(lv2).contains("15:00 " + con + "和心率")));
+	}
+
+	/** On a phone in English the date rows end in an English weekday, not "周…"; the plan still saves. */
+	@Test
+	@Config(qualifiers = "en")
+	@SuppressWarnings("unchecked")
+	public void editPlanOnAPhoneInEnglish() throws Exception {
+		HuluApplication.userid = DEMO;
+		Plan p = ((List<Plan>) send(h -> new GetPlansHttp(DEMO, "0", "9999999999", h)).obj).get(0);
+		Measure.MeasurePlugin mp = new Measure.MeasurePlugin();
+		mp.setId(p.getId());
+		mp.setText(p.getCon());
+		mp.setBt(p.getBt());
+		mp.setEt(p.getEt());
+		PlanActivity e = Robolectric.buildActivity(PlanActivity.class,
+				new Intent().setClassName("com.dorrirex.huluer", PlanActivity.class.getName()).putExtra("mp", mp)).setup().get();
+		assertFalse(text(e, R.id.begin_date).contains("周"));
+		e.findViewById(R.id.done).performClick();
+		assertTrue("updated", waitFor(() -> "修改日程成功".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	static void done(Activity a, String toast) {

@@ -1,6 +1,7 @@
 package com.dorrirex.huluer.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -8,9 +9,13 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.view.View;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.dorrirex.huluer.activity.MainActivity;
 import com.dorrirex.huluer.database.ForecastDao;
 import com.dorrirex.huluer.entity.Forecast;
@@ -45,5 +50,28 @@ public class WeatherTest extends HomeTest {
 		assertEquals(View.GONE, MainFragment.weather_icon.getVisibility());
 		MainFragment.gridView.performItemClick(null, MainFragment.calAdapter.currentFlag, 0);
 		assertTrue(MainFragment.weather.getText().toString().startsWith("白天天气"));
+	}
+
+	/** A city named without 市 is looked up whole, a fix without a city is passed over. */
+	@Test
+	public void cityWithoutTheSuffixOrNoCity() {
+		System.setProperty("location.city", "北京");
+		try {
+			MainActivity a = startMain();
+			assertTrue("forecast shown", waitFor(() -> MainFragment.weather.getText().toString().startsWith("白天天气")));
+			frag(a).mBdLocationListener.onReceiveLocation(new BDLocation());
+			assertEquals("101010100", frag(a).area_id);
+		} finally {
+			System.clearProperty("location.city");
+		}
+	}
+
+	@Test
+	public void closingTheHomeScreenStopsLocating() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		LocationClient lc = frag(c.get()).mLocationClient;
+		assertTrue(lc.isStarted());
+		c.pause().stop().destroy();
+		assertFalse(lc.isStarted());
 	}
 }
