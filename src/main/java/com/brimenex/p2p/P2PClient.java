@@ -38,6 +38,7 @@ public class P2PClient {
     public native int createTcpProxy(int objNum,int remotePort);
 
     public void connect(String server, int port, String user, String password, String remoteUser){
+    	disconnect();
     	jniObj = p2pConnect(server,port,user,password,remoteUser);
     }
 
@@ -46,6 +47,7 @@ public class P2PClient {
     public void disconnect(){
     	if(jniObj != 0){
     		p2pDisconnect(jniObj);
+    		jniObj = 0;
     	}
     }
 

@@ -335,13 +335,13 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 			timer.cancel();
 			timer = null;
 		}
-
+		database.close();
 	}
 
 	/**
 	 * Copies bytes from the P2P proxy socket to the VNC viewer socket until EOF (-1) or an
-	 * IOException. Each chunk is flushed at once, so nothing stays in the per-chunk
-	 * BufferedOutputStream.
+	 * IOException, then closes both sockets, which ends the other direction too. Each chunk is
+	 * flushed at once, so nothing stays in the per-chunk BufferedOutputStream.
 	 */
 	private void getp2p() {
 		new Thread(new Runnable() {
@@ -360,6 +360,13 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						p2psocket.close();
+						remotesocket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}).start();
@@ -385,6 +392,13 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						p2psocket.close();
+						remotesocket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}).start();
@@ -443,12 +457,20 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void run() {
 						try {
-							// The viewer is pointed at this loopback port in vnc(). accept()
-							// blocks until VncCanvasActivity connects, so p2pClient.connect only
-							// runs once remotesocket is set, and the pump threads started after
+							// The viewer is pointed at this loopback port in vnc(), and opened on
+							// the main thread once the port is bound. accept() blocks until
+							// VncCanvasActivity connects, so p2pClient.connect only runs once
+							// remotesocket is set, and the pump threads started after
 							// onConnectResult can rely on it.
 							serverSocket = new ServerSocket(43215, 50,
 									InetAddress.getByName("127.0.0.1"));
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									canvasStart();
+								}
+							});
 							remotesocket = serverSocket.accept();
 							p2pClient.connect("relay.example", 34780, u_name
 									+ "___" + wifi_mac, MD5Util.getMD5String(
@@ -459,16 +481,6 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 						}
 					}
 				}).start();
-				// Opens the viewer 100 ms later on the main thread, giving the listener thread
-				// time to bind port 43215 first. Nothing else orders the two.
-				new Handler().postDelayed(new Runnable() {
-
-					@Override
-					public void run() {
-						canvasStart();
-					}
-				}, 100);
-
 			}
 			break;
 		default:
@@ -487,7 +499,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 
 			final ActivityManager.MemoryInfo memInfo = Utils
 					.getMemoryInfo(this);
-			// Declining the low-memory prompt has no listener, so nothing starts.
+			// Declining the low-memory prompt starts nothing and frees port 43215.
 			if (memInfo.lowMemory) {
 				Utils.showYesNoPrompt(this
 						,
@@ -500,7 +512,17 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 									int which) {
 								vnc();
 							}
-						}, null);
+						}, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								try {
+									serverSocket.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+						});
 			} else {
 				vnc();
 			}
@@ -521,8 +543,8 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 				, VncCanvasActivity.class);
 		intent.putExtra("android.androidVNC.CONNECTION",
 				selected.Gen_getValues());
-		// When the viewer returns with data, onActivityResult closes serverSocket, which frees
-		// port 43215 for the next start.
+		// When the viewer returns, onActivityResult closes serverSocket, which frees port 43215
+		// for the next start.
 		startActivityForResult(intent, 101);
 	}
 
@@ -564,9 +586,15 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 					centeradapter.notifyDataSetChanged();
 					bottomadapter.notifyDataSetChanged();
 					num = onlist.size();
+					if (right_index >= num) {
+						right_index = 0;
+						left_index = 0;
+						flag = false;
+					}
 
-					// The first device is selected only on the first non-empty poll. Later polls
-					// leave p2pDevice and the swipe indices as they are.
+					// The first device is selected on the first non-empty poll, and again when a
+					// poll leaves the swiped-to position past the end of onlist. Other polls leave
+					// p2pDevice and the swipe indices as they are.
 					if (!flag) {
 						if (num != 0) {
 							p2pDevice = onlist.get(0);
@@ -636,12 +664,10 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (data != null) {
-			try {
-				serverSocket.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		try {
+			serverSocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

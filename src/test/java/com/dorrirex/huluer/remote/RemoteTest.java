@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -26,8 +29,11 @@ import com.dorrirex.huluer.activity.DeviceNameActivty;
 import com.dorrirex.huluer.activity.RemoteActivity;
 import com.dorrirex.huluer.activity.RemoteSettingActivity;
 import com.dorrirex.huluer.p2p.P2PTest;
+import com.brimenex.p2p.P2PClient;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -41,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -135,6 +142,17 @@ public class RemoteTest extends TestBase {
 		assertArrayEquals(new String[] { "二号<>", "三号<", "三号<", "二号<>", "一号>" }, seen);
 		fling(rl, 200, 600);
 		assertEquals("一号", text(a, R.id.center_text));
+		// 三号 goes offline while shown: the next poll selects the first device again
+		fling(rl, 600, 200);
+		fling(rl, 600, 200);
+		new Pc().register("pc-3", "三号", 2);
+		java.lang.reflect.Field poll = RemoteActivity.class.getDeclaredField("timerTask");
+		poll.setAccessible(true);
+		((Runnable) poll.get(a)).run();
+		assertTrue(waitFor(() -> ((AdapterView<?>) a.findViewById(R.id.centerlv)).getAdapter().getCount() == 2));
+		assertEquals("一号", text(a, R.id.center_text));
+		fling(rl, 600, 200);
+		assertEquals("二号", text(a, R.id.center_text));
 	}
 
 	@Test
@@ -155,6 +173,43 @@ public class RemoteTest extends TestBase {
 		// back returns a result, and RemoteActivity frees the viewer's port for the next start
 		v.onBackPressed();
 		shadowOf(a).receiveResult(viewer, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+		new ServerSocket(43215).close();
+	}
+
+	@Test
+	public void startFreesItsSocketsWhenAnEndCloses() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+				.putString("name", ac).putString("pwd", "pw").commit();
+		new Pc().register("pc-vnc", "工作电脑", 1);
+		RemoteActivity a = openRemote();
+		a.findViewById(R.id.start).performClick();
+		assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null));
+		Intent viewer = shadowOf(a).getNextStartedActivityForResult().intent;
+		// the test is the viewer: the computer hangs up after the viewer's first byte, and the viewer's connection ends too
+		try (Socket s = new Socket("127.0.0.1", 43215)) {
+			s.setSoTimeout(5000);
+			InputStream in = s.getInputStream();
+			assertTrue(waitFor(() -> {
+				try {
+					return in.available() >= 12;
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+			}));
+			assertEquals("RFB 003.008\n", new String(in.readNBytes(12)));
+			s.getOutputStream().write('R');
+			assertEquals(-1, in.read());
+		}
+		// a viewer that returns no data frees the port, and so does declining the low-memory prompt
+		shadowOf(a).receiveResult(viewer, Activity.RESULT_CANCELED, null);
+		new ServerSocket(43215).close();
+		ActivityManager.MemoryInfo low = new ActivityManager.MemoryInfo();
+		low.lowMemory = true;
+		shadowOf(a.getSystemService(ActivityManager.class)).setMemoryInfo(low);
+		a.findViewById(R.id.start).performClick();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		new ServerSocket(43215).close();
 	}
 
@@ -222,6 +277,16 @@ public class RemoteTest extends TestBase {
 		try (Socket s = new Socket("127.0.0.1", Integer.parseInt(state.replaceAll("\\D+=\\d+ \\D+=(\\d+)\\s*", "$1")))) {
 			assertEquals("RFB 003.008", new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
 		}
+		// a second disconnect leaves alone the session that another client got since
+		t.findViewById(R.id.p2p_disconnect).performClick();
+		P2PClient other = new P2PClient(null);
+		other.connect("relay.example", 34780, "u", "pw", "peer");
+		int port = other.createTcpProxy(new Pc().ss.getLocalPort());
+		t.findViewById(R.id.p2p_disconnect).performClick();
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			assertEquals("RFB 003.008", new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+		}
+		other.disconnect();
 		// a relay port that cannot be used gives no session, so no proxy
 		((EditText) t.findViewById(R.id.edtTurnPort)).setText("0");
 		t.findViewById(R.id.p2p_connect).performClick();
