@@ -104,11 +104,19 @@ public class MoraGameActivity extends Activity implements View.OnClickListener {
 			AssetFileDescriptor fileDescriptor = getAssets().openFd("1.ogg");
 			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setVolume(2, 2);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The click sound lives as long as the screen.
+		mediaPlayer.release();
 	}
 
 	/**

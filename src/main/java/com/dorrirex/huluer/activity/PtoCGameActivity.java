@@ -200,6 +200,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			AssetFileDescriptor afd = getAssets().openFd("1.ogg");
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(),afd.getLength());
+			afd.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setVolume(2, 2);
 			
@@ -207,6 +208,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			AssetFileDescriptor afd2 = getAssets().openFd("2.ogg");
 			mediaPlayer2.setDataSource(afd2.getFileDescriptor(),
 					afd2.getStartOffset(),afd2.getLength());
+			afd2.close();
 			mediaPlayer2.prepare();
 			mediaPlayer2.setVolume(2, 2);
 			
@@ -214,6 +216,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			AssetFileDescriptor afd3 = getAssets().openFd("4.ogg");
 			mediaPlayer3.setDataSource(afd3.getFileDescriptor(),
 					afd3.getStartOffset(),afd3.getLength());
+			afd3.close();
 			mediaPlayer3.prepare();
 			mediaPlayer3.setVolume(2, 2);
 			
@@ -221,6 +224,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			AssetFileDescriptor afd4 = getAssets().openFd("1.ogg");
 			mediaPlayer4.setDataSource(afd4.getFileDescriptor(),
 					afd4.getStartOffset(),afd4.getLength());
+			afd4.close();
 			mediaPlayer4.prepare();
 			mediaPlayer4.setVolume(2, 2);
 			
@@ -228,6 +232,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			AssetFileDescriptor afd5 = getAssets().openFd("1.ogg");
 			mediaPlayer5.setDataSource(afd5.getFileDescriptor(),
 					afd5.getStartOffset(),afd5.getLength());
+			afd5.close();
 			mediaPlayer5.prepare();
 			mediaPlayer5.setVolume(2, 2);
 			

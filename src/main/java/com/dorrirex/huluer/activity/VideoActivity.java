@@ -72,6 +72,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, M
 			// The offset and length select this asset's bytes within the package file the
 			// descriptor points into.
 			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			mediaPlayer.setOnCompletionListener(this);
 			// prepare() is synchronous, so the player is ready by the time surfaceCreated starts
 			// it.

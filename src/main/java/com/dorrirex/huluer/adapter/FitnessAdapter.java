@@ -62,9 +62,12 @@ public class FitnessAdapter extends BaseAdapter {
 		}else{
 			holder=(ViewHolder)convertView.getTag();
 		}
-		// A step whose name is null gets its heading hidden.
+		// A step whose name is null gets its heading hidden; a named one shows it, also in a
+		// recycled row.
 		if(steps.get(position).getName()==null){
 			holder.text.setVisibility(View.GONE);
+		}else{
+			holder.text.setVisibility(View.VISIBLE);
 		}
 		holder.text.setText(steps.get(position).name);
 		// A new listener is set on every bind. The inner position belongs to the nested list, so
@@ -146,11 +149,6 @@ public class FitnessAdapter extends BaseAdapter {
 				R.drawable.highkneesrunning1, R.drawable.highkneesrunning2 };
 		int[] imgs6={R.drawable.reachcrunches0,R.drawable.reachcrunches1,R.drawable.reachcrunches2,R.drawable.reachcrunches3,R.drawable.reachcrunches4,R.drawable.reachcrunches5};
 		
-		/**
-		 * This single counter is shared by every frame cycle this adapter starts, for both jumping
-		 * jacks and high knees rows.
-		 */
-		int count=0;
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			convertView = LayoutInflater.from(context).inflate(
@@ -167,17 +165,21 @@ public class FitnessAdapter extends BaseAdapter {
 				final Handler handler = new Handler();
 				final ImageView img0=img;
 				final Runnable runnable = new Runnable() {
+					// Each row's cycle counts its own frames.
+					int count=0;
 					public void run() {
 						// Wrapping at 3 keeps the index inside the three-frame arrays: 0, 1, 2,
-						// then back to 0. If the counter already holds 0, the first tick shows
-						// frame 0 again, so that frame stays up about 2 s.
+						// then back to 0. The counter starts at 0, so the first tick shows frame
+						// 0 again and that frame stays up about 2 s.
 						if (count==3) {
 							count=0;
 						}
 						img0.setImageResource(imgs[count]);
 						count++;
-						// Reposting itself makes the frame change every 1000 ms.
-						handler.postDelayed(this, 1000);
+						// Reposting itself through the image makes the frame change every 1000
+						// ms while the row is shown; once the image leaves the window (its row
+						// rebound or gone), the next frame waits in the image and goes with it.
+						img0.postDelayed(this, 1000);
 					}
 				};
 				handler.postDelayed(runnable, 1000);
@@ -200,13 +202,14 @@ public class FitnessAdapter extends BaseAdapter {
 				final Handler handler = new Handler();
 				final ImageView img0=img;
 				final Runnable runnable = new Runnable() {
+					int count=0;
 					public void run() {
 						if (count==3) {
 							count=0;
 						}
 						img0.setImageResource(imgs5[count]);
 						count++;
-						handler.postDelayed(this, 1000);
+						img0.postDelayed(this, 1000);
 					}
 				};
 				handler.postDelayed(runnable, 1000);

@@ -120,7 +120,8 @@ public class FitnessAdapter2 extends BaseAdapter {
 			}else{
 				holder2.text.setText(items.get(position).getName());
 				// Exercise rows are matched by their exact display name. Each branch either sets a
-				// still image or builds a looping frame animation.
+				// still image or builds a looping frame animation; any other name clears the image
+				// that a recycled row still holds.
 				if (items.get(position).getName().equals("开合跳")) {
 					// A new AnimationDrawable is built on every bind. Each frame lasts 500 ms, so
 					// a full cycle takes frames × 0.5 s. For example, 3 frames take 1.5 s.
@@ -235,6 +236,8 @@ public class FitnessAdapter2 extends BaseAdapter {
 					animation.setOneShot(false);
 					holder2.img.setImageDrawable(animation);
 					animation.start();
+				} else {
+					holder2.img.setImageDrawable(null);
 				}
 			}
 		} catch (Exception e) {

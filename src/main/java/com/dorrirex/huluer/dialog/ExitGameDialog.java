@@ -69,6 +69,7 @@ public class ExitGameDialog extends Dialog implements OnClickListener {
 			mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(),
 					assetFileDescritor.getStartOffset(),
 					assetFileDescritor.getLength());
+			assetFileDescritor.close();
 			mediaPlayer.prepare();  //准备
 			mediaPlayer.setVolume(2.0f, 2.0f); //设定双耳音量
 			
@@ -78,10 +79,29 @@ public class ExitGameDialog extends Dialog implements OnClickListener {
 			mediaPlayer2.setDataSource(assetFileDescritor2.getFileDescriptor(),
 					assetFileDescritor2.getStartOffset(),
 					assetFileDescritor2.getLength());
+			assetFileDescritor2.close();
 			mediaPlayer2.prepare();  //准备
 			mediaPlayer2.setVolume(2.0f, 2.0f); //设定双耳音量
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Dismissed, or removed with the finished Activity: a player still sounding is released
+		// when its sound ends, a silent one at once.
+		for (MediaPlayer player : new MediaPlayer[] { mediaPlayer, mediaPlayer2 }) {
+			if (player.isPlaying()) {
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+			} else {
+				player.release();
+			}
 		}
 	}
 

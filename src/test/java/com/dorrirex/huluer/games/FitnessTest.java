@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -19,6 +22,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import com.dorrirex.huluer.R;
 import com.dorrirex.huluer.TestBase;
 import com.dorrirex.huluer.activity.FitnessActivity;
 import com.dorrirex.huluer.activity.VideoActivity;
+import com.dorrirex.huluer.adapter.FitnessAdapter;
 import com.dorrirex.huluer.entity.Action;
 
 public class FitnessTest extends TestBase {
@@ -89,5 +94,42 @@ public class FitnessTest extends TestBase {
 			}
 		}
 		assertEquals(12, clips.size());
+	}
+
+	static Action.Step step(String name, String... items) {
+		Action.Step s = new Action.Step();
+		s.name = name;
+		List<Action.Step.Item> list = new ArrayList<Action.Step.Item>();
+		for (String n : items) {
+			list.add(new Action.Step.Item());
+			list.get(list.size() - 1).setName(n);
+		}
+		s.setItems(list);
+		return s;
+	}
+
+	/** Step rows: a recycled row shows its heading again; a shown jumping-jacks image cycles its own frames and stops once rebound away. */
+	@Test
+	public void stepRowsShowTheirHeadingAndAnimateEachImageAlone() {
+		ListView lv = (ListView) Robolectric.buildActivity(FitnessActivity.class).setup().get().findViewById(R.id.lv);
+		FitnessAdapter ad = new FitnessAdapter(lv.getContext(), Arrays.asList(step(null, "jumping jacks"), step("第一组", "jumping jacks", "jumping jacks")));
+		View row = ad.getView(0, null, lv);
+		assertEquals(View.GONE, row.findViewById(R.id.text).getVisibility());
+		assertEquals(View.VISIBLE, ad.getView(1, row, lv).findViewById(R.id.text).getVisibility());
+
+		lv.setAdapter(ad);
+		shadowOf(Looper.getMainLooper()).idle();
+		View img = ((ListView) lv.getChildAt(1).findViewById(R.id.lv)).getChildAt(0).findViewById(R.id.img);
+		for (int frame : new int[] { R.drawable.jumpingjacks0, R.drawable.jumpingjacks1, R.drawable.jumpingjacks2, R.drawable.jumpingjacks0 }) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(frame, GamesRulesTest.res(img));
+		}
+		ad.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(img.isAttachedToWindow());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int shown = GamesRulesTest.res(img);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(shown, GamesRulesTest.res(img));
 	}
 }

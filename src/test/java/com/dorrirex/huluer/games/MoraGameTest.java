@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.media.MediaPlayer;
 import android.widget.ImageView;
 
 import com.dorrirex.huluer.R;
@@ -43,5 +46,13 @@ public class MoraGameTest extends TestBase {
 		assertEquals(R.drawable.soundon, icon(a));
 		a.findViewById(R.id.ptop).performClick();
 		assertEquals(PtoPGameActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void clickSoundIsReleasedWithTheScreen() {
+		ActivityController<MoraGameActivity> c = Robolectric.buildActivity(MoraGameActivity.class).setup();
+		MediaPlayer mp = ReflectionHelpers.getField(c.get(), "mediaPlayer");
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
 	}
 }

@@ -11,8 +11,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -157,5 +160,17 @@ public class PtoCGameTest extends TestBase {
 		assertTrue(d instanceof ExitGameDialog && d.isShowing());
 		d.findViewById(R.id.exit).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	/** The exit dialog's sounds are released once it is closed: the opening one at once, the click when it ends. */
+	@Test
+	public void exitDialogReleasesItsSoundsWhenClosed() {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Dialog d = ShadowDialog.getLatestDialog();
+		tick(600);
+		d.findViewById(R.id.cancel).performClick();
+		tick(600);
+		for (String f : new String[] { "mediaPlayer", "mediaPlayer2" })
+			assertEquals(f, ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(d, f)).getState());
 	}
 }
