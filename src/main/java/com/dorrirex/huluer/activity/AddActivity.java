@@ -83,6 +83,12 @@ public class AddActivity extends Activity implements View.OnClickListener {
 		add.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbManager.closeDatabase();
+	}
+
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

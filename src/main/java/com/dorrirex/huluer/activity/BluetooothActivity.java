@@ -97,7 +97,9 @@ public class BluetooothActivity extends Activity implements View.OnClickListener
 		}).start();
 		init();
 		enableBluetooth();
-		mBluetoothAdapter.startLeScan(mLeScanCallback);
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.startLeScan(mLeScanCallback);
+		}
 	}
 	
 	
@@ -164,7 +166,9 @@ public class BluetooothActivity extends Activity implements View.OnClickListener
 		@JavascriptInterface
 		public void openBluetooth(String jsname) {
 			enableBluetooth();
-			mBluetoothAdapter.startLeScan(mLeScanCallback);
+			if (mBluetoothAdapter != null) {
+				mBluetoothAdapter.startLeScan(mLeScanCallback);
+			}
 		}
 
 		@JavascriptInterface
@@ -177,7 +181,9 @@ public class BluetooothActivity extends Activity implements View.OnClickListener
 		@JavascriptInterface
 		public void stopBluetoothScan() {
 			timer.cancel();
-			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			if (mBluetoothAdapter != null) {
+				mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			}
 		}
 
 	}
@@ -286,7 +292,9 @@ public class BluetooothActivity extends Activity implements View.OnClickListener
 						.show();
 			} else {
 				// 获取蓝牙适配器
-				mLeScanCallback = new MyLeScanCallback();
+				if (mLeScanCallback == null) {
+					mLeScanCallback = new MyLeScanCallback();
+				}
 				final BluetoothManager mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 				if (mBluetoothAdapter == null) {
 					mBluetoothAdapter = mBluetoothManager.getAdapter();

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebChromeClient;
@@ -45,6 +46,9 @@ public class StepSystemActivity extends Activity {
 	private MyLeScanCallback mLeScanCallback;
 	private String mAddress;
 	private WebView webView;
+	private boolean bound = false;
+	// Token of the 500 ms stop() loop, so that a new page load or onDestroy can remove it.
+	private static final Object STOP_LOOP = new Object();
 	// Message 101 means the target device has been found: bind the service and listen for GATT
 	// broadcasts. Message 102 means the page has loaded: start scanning.
 	Handler handler = new Handler() {
@@ -55,6 +59,7 @@ public class StepSystemActivity extends Activity {
 					Intent intent = new Intent(context, BluetoothService.class);
 					bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
 					registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+					bound = true;
 					break;
 				case 102:
 					enableBluetooth();
@@ -64,8 +69,10 @@ public class StepSystemActivity extends Activity {
 					webView.loadUrl("javascript:stop()");
 					// Every 500 ms, stop() is called unless data arrived since the last tick.
 					// ACTION_DATA_AVAILABLE sets flag, so the page keeps running while packets
-					// come at least every 500 ms, and stops 500–1000 ms after the last one.
-					handler.postDelayed(new Runnable() {
+					// come at least every 500 ms, and stops 500–1000 ms after the last one. A new
+					// page load replaces the loop of the one before.
+					handler.removeCallbacksAndMessages(STOP_LOOP);
+					handler.postAtTime(new Runnable() {
 
 						@Override
 						public void run() {
@@ -74,9 +81,9 @@ public class StepSystemActivity extends Activity {
 							} else {
 								webView.loadUrl("javascript:stop()");
 							}
-							handler.postDelayed(this, 500);
+							handler.postAtTime(this, STOP_LOOP, SystemClock.uptimeMillis() + 500);
 						}
-					}, 500);
+					}, STOP_LOOP, SystemClock.uptimeMillis() + 500);
 					break;
 				default:
 					break;
@@ -130,17 +137,19 @@ public class StepSystemActivity extends Activity {
 			 * 判断是手机是否支持低功耗蓝牙
 			 */
 			if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-				mLeScanCallback = new MyLeScanCallback();
+				if (mLeScanCallback == null) {
+					mLeScanCallback = new MyLeScanCallback();
+				}
 				final BluetoothManager mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 				if (mBluetoothAdapter == null) {
 					mBluetoothAdapter = mBluetoothManager.getAdapter();
 				}
 				// This only launches the enable request. scanLeDevices runs right after, without
-				// waiting for the user's answer.
+				// waiting for the user's answer; onActivityResult scans again once Bluetooth is on.
 				if (!mBluetoothAdapter.isEnabled()) {
 					// 若蓝牙没有开启，开启蓝牙
 					Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					startActivity(intent);
+					startActivityForResult(intent, 1);
 				}
 			} else {
 				Toast.makeText(this, R.string.no_for_ble, Toast.LENGTH_LONG).show();
@@ -171,6 +180,10 @@ public class StepSystemActivity extends Activity {
 	 * 扫描低功耗蓝牙设备，10秒后停止
 	 */
 	public void scanLeDevices() {
+		// Without BLE or below API 18 enableBluetooth has said so and there is no adapter.
+		if (mBluetoothAdapter == null) {
+			return;
+		}
 		// The scan stops after 10,000 ms whether or not a device was found.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
@@ -181,6 +194,27 @@ public class StepSystemActivity extends Activity {
 		 * 查找蓝牙设备，结果通过回调函数 onLeScan 返回
 		 */
 		mBluetoothAdapter.startLeScan(mLeScanCallback);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			scanLeDevices();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		}
+		if (bound) {
+			unregisterReceiver(mGattUpdateReceiver);
+			unbindService(mServiceConnection);
+		}
 	}
 
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {

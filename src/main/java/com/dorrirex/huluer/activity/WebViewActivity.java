@@ -183,7 +183,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		if (Build.VERSION.SDK_INT >= 18) {
 			if (getPackageManager().hasSystemFeature(
 					PackageManager.FEATURE_BLUETOOTH_LE)) {
-				mLeScanCallback = new MyLeScanCallback();
+				if (mLeScanCallback == null) {
+					mLeScanCallback = new MyLeScanCallback();
+				}
 				final BluetoothManager mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 				if (mBluetoothAdapter == null) {
 					mBluetoothAdapter = mBluetoothManager.getAdapter();
@@ -326,7 +328,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 																			writeMap.put(
 																					characteristic
 																							.getUuid()
-																							.toString(),
+																							.toString()
+																							+ id,
 																					characteristic);
 																		}
 																	}
@@ -392,7 +395,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 													writeMap.put(
 															characteristic
 																	.getUuid()
-																	.toString(),
+																	.toString()
+																	+ id,
 															characteristic);
 												}
 											}
@@ -616,7 +620,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		@JavascriptInterface
 		public void stopBluetoothScan() {
 			timer.cancel();
-			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			if (mBluetoothAdapter != null) {
+				mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			}
 		}
 		@JavascriptInterface
 		public void goNextPage(final String url){
@@ -782,6 +788,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 									}
 								} else if (value.equals("\"0\"")) {
 									isUsed = false;
+									// declined: neither asked again nor connected
+									myDevice.setTag(2);
 								}
 							}
 						});
@@ -814,6 +822,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
+			result.confirm();
 			return true;
 		}
 

@@ -158,7 +158,8 @@ public class MyBluetoothService extends Service
 						if (descriptor != null)
 						{
 							descriptor
-									.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+									.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+											: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 							myBluetoothGatts.get(i).getBluetoothGatt()
 									.writeDescriptor(descriptor);
 
@@ -217,7 +218,8 @@ public class MyBluetoothService extends Service
 						if (descriptor != null)
 						{
 							descriptor
-									.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+									.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+											: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 							myBluetoothGatts.get(i).getBluetoothGatt()
 									.writeDescriptor(descriptor);
 							myBluetoothGatts.get(i).getBluetoothGatt()
@@ -286,8 +288,8 @@ public class MyBluetoothService extends Service
 				{
 					Map.Entry<String, BluetoothGattCharacteristic> entry = iterator
 							.next();
-					// Unlike the notification map, write keys are the UUID string alone.
-					if (entry.getKey().equals(writeid))
+					// As in the notification map, keys join the write UUID and the upper-case address.
+					if (entry.getKey().equals(writeid + periID.toUpperCase()))
 					{
 						myBluetoothGatts.get(i).getBluetoothGatt()
 								.writeCharacteristic(entry.getValue());
@@ -373,10 +375,10 @@ public class MyBluetoothService extends Service
 	}
 
 	// Must succeed before the other methods do anything, since they return early while the adapter
-	// is null. Once the manager is obtained, later calls return true without checking again.
+	// is null. Once the adapter is obtained, later calls return true without checking again.
 	public boolean initialize()
 	{
-		if (mBluetoothManager == null)
+		if (mBluetoothAdapter == null)
 		{
 			mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 			if (mBluetoothManager == null)

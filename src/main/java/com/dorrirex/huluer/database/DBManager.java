@@ -119,7 +119,7 @@ public class DBManager {
 			
 			}
 		}
-		
+		cursor.close();
 		return plugin;
 	}
 
@@ -146,7 +146,7 @@ public class DBManager {
 			pluginsub.setVa(cursor.getInt(cursor.getColumnIndex("valid")));
 			pluginsub.setTm(cursor.getString(cursor.getColumnIndex("time")));
 		}
-		
+		cursor.close();
 		return pluginsub;		
 	
 	}

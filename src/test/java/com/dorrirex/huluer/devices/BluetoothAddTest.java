@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class BluetoothAddTest extends DevicesBase {
@@ -86,5 +87,19 @@ public class BluetoothAddTest extends DevicesBase {
 		assertEquals(3, i.getIntExtra("mid", -1));
 		assertEquals("蓝牙手环", i.getStringExtra("name"));
 		assertTrue(run.a.isFinishing());
+	}
+
+	/** Look at: a phone without BLE says so (no crash, also when the page stops the scan); the page's second openBluetooth leaves one scan, which stopBluetoothScan ends. */
+	@Test
+	public void pageOpensAndStopsTheScan() throws Exception {
+		run = new BluetoothActivityRun();
+		WebBridgeTest.call(shadowOf(run.web).getJavascriptInterface("HuluNative"), "stopBluetoothScan");
+		assertEquals("您的手机不支持低功耗蓝牙", ShadowToast.getTextOfLatestToast());
+		adapter = bluetooth();
+		run = new BluetoothActivityRun();
+		Object bridge = shadowOf(run.web).getJavascriptInterface("HuluNative");
+		WebBridgeTest.call(bridge, "openBluetooth", "bandcheck.js");
+		WebBridgeTest.call(bridge, "stopBluetoothScan");
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 	}
 }

@@ -3,7 +3,10 @@ package com.dorrirex.huluer.devices;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.*;
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dorrirex.huluer.R;
@@ -11,11 +14,14 @@ import com.dorrirex.huluer.activity.StepSystemActivity;
 import com.dorrirex.huluer.bluetooth.BluetoothService;
 import com.dorrirex.huluer.bluetooth.UUIDS;
 
+import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class StepSystemTest extends DevicesBase {
@@ -66,5 +72,51 @@ public class StepSystemTest extends DevicesBase {
 		assertEquals("javascript:start()", shadowOf(web).getLastLoadedUrl());
 		ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
 		assertEquals("javascript:stop()", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** A StepSystemActivity whose page has loaded (times over). */
+	static ActivityController<StepSystemActivity> loaded(int times) {
+		ActivityController<StepSystemActivity> c = Robolectric.buildActivity(StepSystemActivity.class).setup();
+		WebView web = (WebView) c.get().findViewById(R.id.webview);
+		for (int i = 0; i < times; i++)
+			shadowOf(web).getWebViewClient().onPageFinished(web, null);
+		ShadowLooper.idleMainLooper();
+		return c;
+	}
+
+	/** Look at: without BLE the page still runs; with Bluetooth off the scan starts once the user has switched it on. */
+	@Test
+	public void scanWaitsForBluetooth() throws Exception {
+		assertEquals("javascript:stop()", shadowOf((WebView) loaded(1).get().findViewById(R.id.webview)).getLastLoadedUrl());
+		BluetoothAdapter adapter = bluetooth();
+		shadowOf(adapter).setEnabled(false);
+		shadowOf(adapter).setBleScanAlwaysAvailable(false);
+		StepSystemActivity a = loaded(1).get();
+		Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null);
+		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+	}
+
+	/** Look at: a page loaded twice runs one stop() loop; leaving the screen unregisters the receiver, unbinds the service and ends the loop. */
+	@Test
+	public void leavingReleasesTheScreen() throws Exception {
+		BluetoothAdapter adapter = bluetooth();
+		BluetoothDevice sole = device(adapter, "AA:BB:CC:DD:EE:01", "Digitsole");
+		serve(BluetoothService.class);
+		ActivityController<StepSystemActivity> c = loaded(2);
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(sole, -50, new byte[] { 2, 1, 6 });
+		ShadowLooper.idleMainLooper();
+		Intent data = new Intent("ACTION_DATA_AVAILABLE");
+		c.get().sendBroadcast(data);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals("javascript:start()", shadowOf((WebView) c.get().findViewById(R.id.webview)).getLastLoadedUrl());
+		c.destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(data));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

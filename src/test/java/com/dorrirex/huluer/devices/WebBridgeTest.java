@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.*;
 import android.content.Intent;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.dorrirex.huluer.R;
@@ -26,6 +27,13 @@ public class WebBridgeTest extends DevicesBase {
 		ReflectionHelpers.callInstanceMethod(bridge, method, ps);
 	}
 
+	/** A WebViewActivity on the sole's device page; returns its WebView. */
+	static WebView open() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("where", 2)
+				.putExtra("url", VENDOR + "h/dev/d_sole/");
+		return (WebView) Robolectric.buildActivity(WebViewActivity.class, i).setup().get().findViewById(R.id.webview);
+	}
+
 	/** Job 8: the page's HuluNative bridge scans, connects through MyBluetoothService, gets notifications and writes commands. */
 	@Test
 	public void pageDrivesTheDevice() throws Exception {
@@ -34,10 +42,7 @@ public class WebBridgeTest extends DevicesBase {
 		BluetoothDevice band = device(adapter, addr, "HL-BD3");
 		BluetoothGattCharacteristic c = StepSystemTest.gattServer(band, "0000fff0-0000-1000-8000-00805f9b34fb", uuid);
 		serve(MyBluetoothService.class);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("where", 2)
-				.putExtra("url", VENDOR + "h/dev/d_sole/");
-		WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
-		final WebView web = (WebView) a.findViewById(R.id.webview);
+		final WebView web = open();
 		Object bridge = shadowOf(web).getJavascriptInterface("HuluNative");
 
 		call(bridge, "openBluetooth", "bandcheck.js");
@@ -66,5 +71,29 @@ public class WebBridgeTest extends DevicesBase {
 		assertArrayEquals(new byte[] { 4, 5 }, shadowOf(gatt).getLatestWrittenBytes());
 		call(bridge, "closeBluetooth");
 		assertFalse(shadowOf(gatt).isConnected());
+	}
+
+	/** Look at: the page's alert is answered; a second openBluetooth keeps one scan; a device the page declined is not connected when the service binds for another. */
+	@Test
+	public void pageDeclinesADevice() throws Exception {
+		BluetoothAdapter adapter = bluetooth();
+		BluetoothDevice other = device(adapter, "11:22:33:44:55:66", "Other"), band = device(adapter, "AA:BB:CC:DD:EE:04", "HL-BD3");
+		serve(MyBluetoothService.class);
+		final WebView web = open();
+		final boolean[] done = { false };
+		assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, null, "hi", new JsResult(r -> done[0] = true)));
+		assertTrue(done[0]);
+		Object bridge = shadowOf(web).getJavascriptInterface("HuluNative");
+		call(bridge, "openBluetooth", "bandcheck.js");
+		call(bridge, "openBluetooth", "bandcheck.js");
+		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+		scan.onLeScan(other, -60, new byte[] { 2, 1, 6 });
+		assertTrue(waitFor(() -> page(web).scripts.size() == 1));
+		answer(web, "checkPeri(\"Other\"", "0");
+		scan.onLeScan(band, -50, new byte[] { 2, 1, 6 });
+		assertTrue(waitFor(() -> page(web).scripts.toString().contains("HL-BD3")));
+		answer(web, "checkPeri(\"HL-BD3\"", "1");
+		assertEquals(1, shadowOf(band).getBluetoothGatts().size());
+		assertEquals(0, shadowOf(other).getBluetoothGatts().size());
 	}
 }
