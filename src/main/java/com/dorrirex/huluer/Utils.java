@@ -16,6 +16,6 @@ public class Utils {
 	public static void showYesNoPrompt(Context context, String title, String message,
 			DialogInterface.OnClickListener yes, DialogInterface.OnClickListener no) {
 		new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-				.setPositiveButton("是", yes).setNegativeButton("否", no).show();
+				.setPositiveButton("是", yes).setNegativeButton("否", no).setCancelable(false).show();
 	}
 }

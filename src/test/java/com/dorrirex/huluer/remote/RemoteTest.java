@@ -208,6 +208,8 @@ public class RemoteTest extends TestBase {
 		shadowOf(a.getSystemService(ActivityManager.class)).setMemoryInfo(low);
 		a.findViewById(R.id.start).performClick();
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		// it wants an answer: back would leave the port bound
+		assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		new ServerSocket(43215).close();
