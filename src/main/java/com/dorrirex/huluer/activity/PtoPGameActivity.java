@@ -63,6 +63,7 @@ public class PtoPGameActivity extends Activity implements View.OnClickListener {
 			AssetFileDescriptor afd = getAssets().openFd("1.ogg");
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setVolume(2, 2);
 		} catch (IOException e) {
@@ -105,6 +106,13 @@ public class PtoPGameActivity extends Activity implements View.OnClickListener {
 			win.setText("玩家二胜");
 		}
 		text.setText("");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The click sound lives as long as the screen.
+		mediaPlayer.release();
 	}
 
 	@Override

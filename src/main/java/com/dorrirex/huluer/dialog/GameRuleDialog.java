@@ -47,10 +47,26 @@ public class GameRuleDialog extends Dialog implements OnClickListener {
 			AssetFileDescriptor afd = context.getAssets().openFd("1.ogg");
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setVolume(2.0f, 2.0f);
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Closed: the close click still sounding is released when it ends, a silent player at once.
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
+		} else {
+			mediaPlayer.release();
 		}
 	}
 

@@ -162,9 +162,9 @@ public class PtoCGameTest extends TestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** The exit dialog's sounds are released once it is closed: the opening one at once, the click when it ends. */
+	/** The dialogs' sounds are released once they are closed: the exit dialog's opening one at once, a click when it ends. */
 	@Test
-	public void exitDialogReleasesItsSoundsWhenClosed() {
+	public void dialogsReleaseTheirSoundsWhenClosed() {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog d = ShadowDialog.getLatestDialog();
 		tick(600);
@@ -172,5 +172,11 @@ public class PtoCGameTest extends TestBase {
 		tick(600);
 		for (String f : new String[] { "mediaPlayer", "mediaPlayer2" })
 			assertEquals(f, ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(d, f)).getState());
+		v(R.id.intro).performClick();
+		d = ShadowDialog.getLatestDialog();
+		tick(600);
+		d.findViewById(R.id.close).performClick();
+		tick(600);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(d, "mediaPlayer")).getState());
 	}
 }

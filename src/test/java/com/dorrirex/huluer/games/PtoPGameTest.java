@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +22,8 @@ public class PtoPGameTest extends TestBase {
 
 	@Test
 	public void roundShowsWinnerAndOncemoreResets() {
-		PtoPGameActivity a = Robolectric.buildActivity(PtoPGameActivity.class).setup().get();
+		ActivityController<PtoPGameActivity> c = Robolectric.buildActivity(PtoPGameActivity.class).setup();
+		PtoPGameActivity a = c.get();
 		ImageView first = (ImageView) a.findViewById(R.id.person), second = (ImageView) a.findViewById(R.id.yourself);
 		TextView win = (TextView) a.findViewById(R.id.win);
 
@@ -37,5 +42,9 @@ public class PtoPGameTest extends TestBase {
 		a.findViewById(R.id.rock).performClick();
 		a.findViewById(R.id.paper).performClick();
 		assertEquals("玩家二胜", win.getText().toString());
+		// leaving releases the click sound
+		MediaPlayer mp = ReflectionHelpers.getField(a, "mediaPlayer");
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
 	}
 }
