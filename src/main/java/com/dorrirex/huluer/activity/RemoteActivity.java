@@ -338,6 +338,16 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 		database.close();
 	}
 
+	/** Closes both proxied sockets, which ends both copy threads. */
+	private void closeSockets() {
+		try {
+			p2psocket.close();
+			remotesocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Copies bytes from the P2P proxy socket to the VNC viewer socket until EOF (-1) or an
 	 * IOException, then closes both sockets, which ends the other direction too. Each chunk is
@@ -361,12 +371,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					try {
-						p2psocket.close();
-						remotesocket.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					closeSockets();
 				}
 			}
 		}).start();
@@ -393,12 +398,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					try {
-						p2psocket.close();
-						remotesocket.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					closeSockets();
 				}
 			}
 		}).start();

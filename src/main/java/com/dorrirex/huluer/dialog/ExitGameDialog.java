@@ -92,17 +92,8 @@ public class ExitGameDialog extends Dialog implements OnClickListener {
 		super.onDetachedFromWindow();
 		// Dismissed, or removed with the finished Activity: a player still sounding is released
 		// when its sound ends, a silent one at once.
-		for (MediaPlayer player : new MediaPlayer[] { mediaPlayer, mediaPlayer2 }) {
-			if (player.isPlaying()) {
-				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-					public void onCompletion(MediaPlayer mp) {
-						mp.release();
-					}
-				});
-			} else {
-				player.release();
-			}
-		}
+		Tools.releaseWhenDone(mediaPlayer);
+		Tools.releaseWhenDone(mediaPlayer2);
 	}
 
 	@Override

@@ -59,15 +59,7 @@ public class GameRuleDialog extends Dialog implements OnClickListener {
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Closed: the close click still sounding is released when it ends, a silent player at once.
-		if (mediaPlayer.isPlaying()) {
-			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				public void onCompletion(MediaPlayer mp) {
-					mp.release();
-				}
-			});
-		} else {
-			mediaPlayer.release();
-		}
+		Tools.releaseWhenDone(mediaPlayer);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
@@ -20,6 +21,19 @@ import android.widget.ImageView;
 import com.dorrirex.huluer.R;
 
 public class Tools {
+
+	/** Releases the player at once, or when its sound ends if it is still playing. */
+	public static void releaseWhenDone(MediaPlayer player) {
+		if (player.isPlaying()) {
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
+		} else {
+			player.release();
+		}
+	}
 
 	/**
 	 * Loads the image at url off the main thread into the view, through AsyncDownloadAvatar's cache;
