@@ -13,11 +13,17 @@
 
 struct session {
 	int used;
-	int fds[MAX_FDS]; /* listening and forwarding sockets, closed on disconnect */
+	int fds[MAX_FDS]; /* listening and forwarding sockets, shut down on disconnect */
+};
+
+/* A forwarded connection: its two sockets are closed by the last of its two pumps to end. */
+struct conn {
+	int handle, fds[2], refs;
 };
 
 struct pump {
 	int from, to;
+	struct conn *c;
 };
 
 struct proxy {
@@ -43,6 +49,8 @@ static int add_fd(int handle, int fd)
 	return ok;
 }
 
+/* Only shuts the sockets down, which ends the threads using them; each thread closes its own, so
+   no thread reads, writes or accepts on a number that has been closed and handed out again. */
 static void close_session(int handle)
 {
 	int i;
@@ -50,7 +58,6 @@ static void close_session(int handle)
 	for (i = 0; i < MAX_FDS && sessions[handle - 1].used; i++) {
 		if (sessions[handle - 1].fds[i] >= 0) {
 			shutdown(sessions[handle - 1].fds[i], SHUT_RDWR);
-			close(sessions[handle - 1].fds[i]);
 			sessions[handle - 1].fds[i] = -1;
 		}
 	}
@@ -58,31 +65,55 @@ static void close_session(int handle)
 	pthread_mutex_unlock(&lock);
 }
 
+/* Takes fd off its session's list, then closes it. */
+static void release_fd(int handle, int fd)
+{
+	int i;
+	pthread_mutex_lock(&lock);
+	for (i = 0; i < MAX_FDS; i++) {
+		if (sessions[handle - 1].fds[i] == fd)
+			sessions[handle - 1].fds[i] = -1;
+	}
+	pthread_mutex_unlock(&lock);
+	close(fd);
+}
+
 static void *pump_run(void *arg)
 {
 	struct pump p = *(struct pump *)arg;
 	char buf[4096];
 	ssize_t n;
+	int last;
 	free(arg);
 	while ((n = read(p.from, buf, sizeof buf)) > 0) {
 		ssize_t off = 0;
 		while (off < n) {
-			ssize_t w = write(p.to, buf + off, n - off);
+			ssize_t w = send(p.to, buf + off, n - off, MSG_NOSIGNAL);
 			if (w <= 0)
-				return NULL;
+				goto done;
 			off += w;
 		}
 	}
+done:
 	shutdown(p.to, SHUT_WR);
+	pthread_mutex_lock(&lock);
+	last = --p.c->refs == 0;
+	pthread_mutex_unlock(&lock);
+	if (last) {
+		release_fd(p.c->handle, p.c->fds[0]);
+		release_fd(p.c->handle, p.c->fds[1]);
+		free(p.c);
+	}
 	return NULL;
 }
 
-static void start_pump(int from, int to)
+static void start_pump(int from, int to, struct conn *c)
 {
 	pthread_t t;
 	struct pump *p = malloc(sizeof *p);
 	p->from = from;
 	p->to = to;
+	p->c = c;
 	pthread_create(&t, NULL, pump_run, p);
 	pthread_detach(t);
 }
@@ -92,6 +123,7 @@ static void *proxy_run(void *arg)
 	struct proxy px = *(struct proxy *)arg;
 	struct sockaddr_in addr;
 	int client, remote;
+	struct conn *c;
 	free(arg);
 	memset(&addr, 0, sizeof addr);
 	addr.sin_family = AF_INET;
@@ -101,13 +133,19 @@ static void *proxy_run(void *arg)
 		remote = socket(AF_INET, SOCK_STREAM, 0);
 		if (connect(remote, (struct sockaddr *)&addr, sizeof addr) != 0
 				|| !add_fd(px.handle, client) || !add_fd(px.handle, remote)) {
-			close(client);
-			close(remote);
+			release_fd(px.handle, client);
+			release_fd(px.handle, remote);
 			continue;
 		}
-		start_pump(client, remote);
-		start_pump(remote, client);
+		c = malloc(sizeof *c);
+		c->handle = px.handle;
+		c->fds[0] = client;
+		c->fds[1] = remote;
+		c->refs = 2;
+		start_pump(client, remote, c);
+		start_pump(remote, client, c);
 	}
+	release_fd(px.handle, px.listen_fd);
 	return NULL;
 }
 
