@@ -240,6 +240,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		@Override
 		public void onError(Platform platform, int action, Throwable throwable) {
 			System.out.println("=========failed============");
+			handler.sendEmptyMessage(102);
 		}
 
 		@Override
