@@ -19,7 +19,7 @@ public class LoginHttp extends InterfaceBase {
 
 	public LoginHttp(String account, String password, Handler notifyHandler) {
 		this.hostUrl = "http://api.app.example/login.php";
-		this.HTTP_Method = 1;
+		this.HTTP_Method = HTTP_POST;
 		this.notifyHandler = notifyHandler;
 
 		try {

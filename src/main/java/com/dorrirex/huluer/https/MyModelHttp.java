@@ -19,7 +19,7 @@ public class MyModelHttp extends InterfaceBase {
 
 	public MyModelHttp(int userId, Handler notifyHandler) {
 		this.hostUrl = "http://api.app.example/myModels.php";
-		this.HTTP_Method = 1;
+		this.HTTP_Method = HTTP_POST;
 		this.notifyHandler = notifyHandler;
 		try {
 			entity2 = makeAttachedEntity(userId);

@@ -19,7 +19,7 @@ public class PluginNameHttp extends InterfaceBase {
 
 	public PluginNameHttp(String query, Handler notifyHandler) {
 		this.hostUrl = "http://api.app.example/synPluginName.php";
-		this.HTTP_Method = 1;
+		this.HTTP_Method = HTTP_POST;
 		this.notifyHandler = notifyHandler;
 		if (query != null)
 			try {

@@ -19,7 +19,7 @@ public class PluginSubsHttp extends InterfaceBase {
 
 	public PluginSubsHttp(String query, Handler notifyHandler) {
 		this.hostUrl = "http://api.app.example/synPluginSubs.php";
-		this.HTTP_Method = 1;
+		this.HTTP_Method = HTTP_POST;
 		this.notifyHandler = notifyHandler;
 		if (query != null)
 			try {

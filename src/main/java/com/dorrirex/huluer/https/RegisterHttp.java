@@ -19,7 +19,7 @@ public class RegisterHttp extends InterfaceBase {
 
 	public RegisterHttp(String account, String password, Handler notifyHandler) {
 		this.hostUrl = "http://api.app.example/regist.php";
-		this.HTTP_Method = 1;
+		this.HTTP_Method = HTTP_POST;
 		this.notifyHandler = notifyHandler;
 
 		try {

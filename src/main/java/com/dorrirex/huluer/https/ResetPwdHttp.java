@@ -18,7 +18,7 @@ public class ResetPwdHttp extends InterfaceBase {
 
 	public ResetPwdHttp(String phone, String auth, String pwd, Handler notifyHandler) {
 		this.hostUrl = "http://api.app.example/resetPWD.php";
-		this.HTTP_Method = 1;
+		this.HTTP_Method = HTTP_POST;
 		this.notifyHandler = notifyHandler;
 
 		try {

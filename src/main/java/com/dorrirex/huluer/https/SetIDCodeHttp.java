@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class SetIDCodeHttp extends InterfaceBase {
 	public SetIDCodeHttp(int userId, String code, String phone, Handler notifyHandler) {
 		this.hostUrl = "http://api.app.example/setIDCode.php";
-		this.HTTP_Method = 1;
+		this.HTTP_Method = HTTP_POST;
 		this.notifyHandler = notifyHandler;
 
 		try {

@@ -17,7 +17,7 @@ public class SetIconHttp extends InterfaceBase {
 
 	public SetIconHttp(int userId, String phone, File icon, Handler notifyHandler) {
 		this.hostUrl = "http://api.app.example/setIcon.php";
-		this.HTTP_Method = 1;
+		this.HTTP_Method = HTTP_POST;
 		this.notifyHandler = notifyHandler;
 		try {
 			entity = makeAttachedEntity(userId, phone, icon);

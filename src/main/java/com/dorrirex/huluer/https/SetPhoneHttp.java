@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class SetPhoneHttp extends InterfaceBase {
 	public SetPhoneHttp(int userId, String phone, String auth, Handler notifyHandler) {
 		this.hostUrl = "http://api.app.example/setPhone.php";
-		this.HTTP_Method = 1;
+		this.HTTP_Method = HTTP_POST;
 		this.notifyHandler = notifyHandler;
 
 		try {

@@ -18,7 +18,7 @@ public class ThirdLoginHttp extends InterfaceBase {
 
 	public ThirdLoginHttp(String u, String th, String ic, String na, int ty, Handler handler) {
 		hostUrl = "http://api.vendor.example/thirdLogin.php";
-		HTTP_Method = 1;
+		HTTP_Method = HTTP_POST;
 		notifyHandler = handler;
 		try {
 			entity2 = makeAttachedEntity(u, th, ic, na, ty);

@@ -19,7 +19,7 @@ public class UpdateP2PTimeHttp extends InterfaceBase {
 
 	public UpdateP2PTimeHttp(int uid, String ac, String did, String port, int sta, String name, int type, Handler handler) {
 		hostUrl = "http://api.vendor.example/remote/updateP2PTime.php";
-		HTTP_Method = 1;
+		HTTP_Method = HTTP_POST;
 		notifyHandler = handler;
 		try {
 			entity2 = makeAttachedEntity(uid, ac, did, port, sta, name, type);

@@ -16,7 +16,7 @@ public class UpdatePlanHttp extends InterfaceBase {
 
 	public UpdatePlanHttp(int u, int pid, String con, String bt, String et, Handler handler) {
 		hostUrl = "http://api.vendor.example/updatePlan.php";
-		HTTP_Method = 1;
+		HTTP_Method = HTTP_POST;
 		notifyHandler = handler;
 		try {
 			entity2 = makeAttachedEntity(u, pid, con, bt, et);

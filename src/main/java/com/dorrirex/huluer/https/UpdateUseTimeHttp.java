@@ -16,7 +16,7 @@ public class UpdateUseTimeHttp extends InterfaceBase {
 
 	public UpdateUseTimeHttp(int u, String t, Handler handler) {
 		hostUrl = "http://api.vendor.example/remote/updateUseTime.php";
-		HTTP_Method = 1;
+		HTTP_Method = HTTP_POST;
 		notifyHandler = handler;
 		try {
 			entity2 = makeAttachedEntity(u, t);
