@@ -108,7 +108,7 @@ public abstract class InterfaceBase implements Runnable {
 			try {
 				rawRes = EntityUtils.toString(response.getEntity(), "UTF-8");
 				httpResponseCode = response.getStatusLine().getStatusCode();
-				Log.i("requestcode", new StringBuilder().append(httpResponseCode).toString()); 
+				Log.i("requestcode", String.valueOf(httpResponseCode)); 
 				Log.i("rawRes", rawRes);
 			} catch (ParseException e) {
 				e.printStackTrace();
