@@ -92,8 +92,7 @@ public class ThirdLoginHttp extends InterfaceBase {
 		parameters.add(new BasicNameValuePair("na", na));
 		parameters.add(new BasicNameValuePair("ty", String.valueOf(ty)));
 
-		UrlEncodedFormEntity entity2 = new UrlEncodedFormEntity(parameters, "UTF-8");
-		return entity2;
+		return new UrlEncodedFormEntity(parameters, "UTF-8");
 	}
 
 }

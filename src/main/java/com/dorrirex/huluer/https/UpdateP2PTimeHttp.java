@@ -93,7 +93,6 @@ public class UpdateP2PTimeHttp extends InterfaceBase {
 			parameters.add(new BasicNameValuePair("name", String.valueOf(name)));
 		}
 		parameters.add(new BasicNameValuePair("type", String.valueOf(type)));
-		UrlEncodedFormEntity entity2 = new UrlEncodedFormEntity(parameters, "UTF-8");
-		return entity2;
+		return new UrlEncodedFormEntity(parameters, "UTF-8");
 	}
 }

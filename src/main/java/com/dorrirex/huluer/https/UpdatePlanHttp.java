@@ -60,8 +60,7 @@ public class UpdatePlanHttp extends InterfaceBase {
 		parameters.add(new BasicNameValuePair("bt", String.valueOf(bt)));
 		parameters.add(new BasicNameValuePair("et", String.valueOf(et)));
 
-		UrlEncodedFormEntity entity2 = new UrlEncodedFormEntity(parameters, "UTF-8");
-		return entity2;
+		return new UrlEncodedFormEntity(parameters, "UTF-8");
 	}
 
 }

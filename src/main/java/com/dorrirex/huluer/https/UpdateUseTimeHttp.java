@@ -58,8 +58,7 @@ public class UpdateUseTimeHttp extends InterfaceBase {
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("u", String.valueOf(u)));
 		parameters.add(new BasicNameValuePair("t", String.valueOf(t)));
-		UrlEncodedFormEntity entity2 = new UrlEncodedFormEntity(parameters, "UTF-8");
-		return entity2;
+		return new UrlEncodedFormEntity(parameters, "UTF-8");
 	}
 
 }
