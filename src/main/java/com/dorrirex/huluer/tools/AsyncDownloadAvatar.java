@@ -30,8 +30,8 @@ public class AsyncDownloadAvatar {
 							   final AvatarDownloadCallback callback) {
 		this.uri = uri;
 		this.context = context;
-		// The no-arg Handler binds to the constructing thread's looper, so the callback and cache
-		// writes run there. The constructing thread must have a Looper.
+		// The no-arg Handler binds to the constructing thread's looper (which must exist), so the
+		// callback and the cache-file writes run there; getAvatars' download thread fills imageCache.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				Bitmap bm = (Bitmap) msg.obj;
