@@ -76,7 +76,7 @@ public class MoraGameActivity extends Activity implements View.OnClickListener {
 		back.setOnClickListener(this);
 		
 		try {
-			sp=getSharedPreferences("sound", 0);
+			sp=getSharedPreferences("sound", MODE_PRIVATE);
 			// 首次进入时默认开启声音，之后保留用户的选择
 			if(!sp.contains("sound")){
 				sp.edit().putString("sound", "y").commit();
