@@ -540,7 +540,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 				now_score.setVisibility(View.GONE);
 				person2.setImageResource(R.drawable.person_bad);
 				
-				score.setText(new StringBuilder(String.valueOf(score_num)).toString());
+				score.setText(String.valueOf(score_num));
 			}
 
 			break;
@@ -670,7 +670,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 					now_score.setVisibility(View.GONE);
 					person2.setImageResource(R.drawable.person_bad);
 					
-					score.setText(new StringBuilder(String.valueOf(score_num)).toString());
+					score.setText(String.valueOf(score_num));
 				}
 			
 			break;
@@ -797,7 +797,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 				now_score.setVisibility(View.GONE);
 				person2.setImageResource(R.drawable.person_bad);
 					
-				score.setText(new StringBuilder(String.valueOf(score_num)).toString());
+				score.setText(String.valueOf(score_num));
 				
 				}
 			

@@ -293,7 +293,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 		ArrayList<MostRecentBean> beans = new ArrayList<MostRecentBean>(1);
 		MostRecentBean.getAll(db, "MOST_RECENT", beans,
 				MostRecentBean.GEN_NEW);
-		return (beans.size() == 0) ? null : (MostRecentBean) beans.get(0);
+		return (beans.size() == 0) ? null : beans.get(0);
 	}
 
 	private void arriveOnPage() {

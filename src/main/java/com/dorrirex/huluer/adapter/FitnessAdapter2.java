@@ -72,11 +72,10 @@ public class FitnessAdapter2 extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		int count = 0;
 		if (items.get(position).getCa() == 1) {
 			return 1;
 		}
-		return count;
+		return 0;
 	}
 
 	@Override
