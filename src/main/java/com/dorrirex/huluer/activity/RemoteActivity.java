@@ -107,10 +107,10 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 		WifiInfo wifi = wifimanager.getConnectionInfo();
 		// The colons are stripped, so "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff". The result forms
 		// part of the P2P client id.
-		String[] temp = wifi.getMacAddress().split("\\:");
+		String[] macParts = wifi.getMacAddress().split("\\:");
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < temp.length; ++i) {
-			sb.append(temp[i]);
+		for (int i = 0; i < macParts.length; ++i) {
+			sb.append(macParts[i]);
 		}
 		wifi_mac = sb.toString();
 		user_sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
@@ -361,11 +361,11 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 					BufferedInputStream bis = new BufferedInputStream(
 							p2psocket.getInputStream());
 					byte[] buf = new byte[4096];
-					int temp = 0;
-					while ((temp = bis.read(buf)) != -1) {
+					int len = 0;
+					while ((len = bis.read(buf)) != -1) {
 						BufferedOutputStream bos = new BufferedOutputStream(
 								remotesocket.getOutputStream());
-						bos.write(buf, 0, temp);
+						bos.write(buf, 0, len);
 						bos.flush();
 					}
 				} catch (IOException e) {
@@ -388,11 +388,11 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 					BufferedInputStream bis = new BufferedInputStream(
 							remotesocket.getInputStream());
 					byte[] buf = new byte[4096];
-					int temp = 0;
-					while ((temp = bis.read(buf)) != -1) {
+					int len = 0;
+					while ((len = bis.read(buf)) != -1) {
 						BufferedOutputStream bos = new BufferedOutputStream(
 								p2psocket.getOutputStream());
-						bos.write(buf, 0, temp);
+						bos.write(buf, 0, len);
 						bos.flush();
 					}
 				} catch (IOException e) {
