@@ -49,7 +49,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 	private ImageView round01,round02,round03,round04,round05;
 	/** 自定义画面：开始倒计时 */
 	private ImageView time;
-	/** 自定义画面：布局选择石头 布 剪刀 */
+	/** 自定义画面：布局 再来一次 放弃挑战 */
 	private RelativeLayout rl_options;
 	/** 自定义画面：布局出拳 */
 	private RelativeLayout rl_punches;
@@ -105,7 +105,8 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			
 			// count starts at 4 and drops by one every 500 ms. 3, 2 and 1 show the countdown
 			// frames, 1 is the only moment a punch is scored, and 0 marks it too slow. At -4,
-			// about 4 seconds after the start, both loops stop and the choice buttons return.
+			// about 4 seconds after the start, both loops stop and the punch buttons give way to
+			// once-more and give-up.
 			if(count < -3){
 				// 恢复到初始界面
 				rl_options.setVisibility(View.VISIBLE);
