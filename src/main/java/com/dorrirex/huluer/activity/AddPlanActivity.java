@@ -56,12 +56,12 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 101:// 添加成功
-				Toast.makeText(context, R.string.schedule_success, 0).show();
+				Toast.makeText(context, R.string.schedule_success, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			// On failure the screen stays open, so the entry can be sent again.
 			case 102:// 添加记事失败
-				Toast.makeText(context, R.string.schedule_failed, 0).show();
+				Toast.makeText(context, R.string.schedule_failed, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -154,7 +154,7 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.done:
 			if (HuluApplication.userid == -101) {
-				Toast.makeText(this, R.string.no_login, 0).show();
+				Toast.makeText(this, R.string.no_login, Toast.LENGTH_SHORT).show();
 			} else {
 				String conString = content.getText().toString();
 				if (conString != null && !conString.equals("")) {
@@ -164,13 +164,13 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 							|| begin_time.getText() == null
 							|| begin_date.getText().equals("")
 							|| begin_time.getText().equals("")) {
-						Toast.makeText(this, R.string.chose_begin, 0).show();
+						Toast.makeText(this, R.string.chose_begin, Toast.LENGTH_SHORT).show();
 					} else {
 						if (end_date.getText() == null
 								|| end_time.getText() == null
 								|| end_date.getText().equals("")
 								|| end_time.getText().equals("")) {
-							Toast.makeText(this, R.string.chose_end, 0).show();
+							Toast.makeText(this, R.string.chose_end, Toast.LENGTH_SHORT).show();
 						} else {
 							// sf only feeds the debug prints below.
 							SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH-mm");
@@ -194,7 +194,7 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 													/ (long) 1000), handler))
 											.start();
 								} else {
-									Toast.makeText(context, "开始时间应小于结束时间", 0)
+									Toast.makeText(context, "开始时间应小于结束时间", Toast.LENGTH_SHORT)
 											.show();
 								}
 							} else {
@@ -211,14 +211,14 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 													/ (long) 1000), handler))
 											.start();
 								} else {
-									Toast.makeText(context, "开始时间应小于结束时间", 0)
+									Toast.makeText(context, "开始时间应小于结束时间", Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
 						}
 					}
 				} else {
-					Toast.makeText(this, R.string.input_schedule, 0).show();
+					Toast.makeText(this, R.string.input_schedule, Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
