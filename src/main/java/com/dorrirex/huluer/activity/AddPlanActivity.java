@@ -223,7 +223,7 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.rl_begin_date:
-			DatePickerDialog datePicker = new DatePickerDialog(this, 3,
+			DatePickerDialog datePicker = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT,
 					new DatePickerDialog.OnDateSetListener() {
 
 						@Override
@@ -245,7 +245,7 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 			datePicker.show();
 			break;
 		case R.id.rl_begin_time:
-			TimePickerDialog timePicker = new TimePickerDialog(this, 3,
+			TimePickerDialog timePicker = new TimePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT,
 					new TimePickerDialog.OnTimeSetListener() {
 
 						@Override
@@ -270,7 +270,7 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 			timePicker.show();
 			break;
 		case R.id.rl_end_date:
-			datePicker = new DatePickerDialog(this, 3,
+			datePicker = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT,
 					new DatePickerDialog.OnDateSetListener() {
 
 						@Override
@@ -289,7 +289,7 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 			datePicker.show();
 			break;
 		case R.id.rl_end_time:
-			timePicker = new TimePickerDialog(this, 3, new TimePickerDialog.OnTimeSetListener() {
+			timePicker = new TimePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
 
 				@Override
 				public void onTimeSet(TimePicker view, int hourOfDay,
