@@ -189,9 +189,9 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 									new Thread(new AddPlanHttp(
 											HuluApplication.userid, conString,
 											String.valueOf(b_date.getTime()
-													/ (long) 1000),
+													/ 1000),
 											String.valueOf(e_date.getTime()
-													/ (long) 1000), handler))
+													/ 1000), handler))
 											.start();
 								} else {
 									Toast.makeText(context, "开始时间应小于结束时间", Toast.LENGTH_SHORT)
@@ -206,9 +206,9 @@ public class AddPlanActivity extends Activity implements View.OnClickListener {
 									new Thread(new AddPlanHttp(
 											HuluApplication.userid, conString,
 											String.valueOf(b_date.getTime()
-													/ (long) 1000),
+													/ 1000),
 											String.valueOf(e_date.getTime()
-													/ (long) 1000), handler))
+													/ 1000), handler))
 											.start();
 								} else {
 									Toast.makeText(context, "开始时间应小于结束时间", Toast.LENGTH_SHORT)

@@ -99,8 +99,8 @@ public class MeasureAdapter extends BaseAdapter
 			holder.sub4 = (LinearLayout) convertView.findViewById(R.id.sub4);
 			holder.sub5 = (LinearLayout) convertView.findViewById(R.id.sub5);
 
-			holder.line1 = (View) convertView.findViewById(R.id.line1);
-			holder.line2 = (View) convertView.findViewById(R.id.line2);
+			holder.line1 = convertView.findViewById(R.id.line1);
+			holder.line2 = convertView.findViewById(R.id.line2);
 
 			convertView.setTag(holder);
 		} else
