@@ -717,8 +717,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
             switch (msg.what) {
                 case 101:
 
-                    Forecast forecast = null;
-                    forecast = (Forecast) msg.obj;
+                    Forecast forecast = (Forecast) msg.obj;
                     Forecast.Forecast2 forecasts2 = forecast.getForecasts().get(0);
                     Forecast.Forecast2 forecasts3 = forecast.getForecasts().get(1);
                     Forecast.Forecast2 forecasts4 = forecast.getForecasts().get(2);
