@@ -386,17 +386,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 // Taps on cells outside the offset range between the adapter's start and end
                 // positions are ignored.
                 int startPosition = calAdapter.getStartPositon();
                 int endPosition = calAdapter.getEndPosition();
-                if (startPosition <= arg2 + 7 + 1
-                        && arg2 <= endPosition - 7 - 1) {
+                if (startPosition <= position + 7 + 1
+                        && position <= endPosition - 7 - 1) {
                     // The cell text is the day number, possibly followed by "." and more text;
                     // only the part before the first "." is used.
-                    String scheduleDay = calAdapter.getDateByClickItem(arg2).split(
+                    String scheduleDay = calAdapter.getDateByClickItem(position).split(
                             "\\.")[0]; // 这一天的阳历
                     String year = calAdapter.getShowYear();
                     String month = calAdapter.getShowMonth();
@@ -442,7 +442,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    calAdapter.setSeclection(arg2);
+                    calAdapter.setSeclection(position);
                     calAdapter.notifyDataSetChanged();
                 }
             }
@@ -457,13 +457,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
         // keeping the month grid on the chosen day.
         gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 int startPosition = calAdapter2.getStartPositon();
                 int endPosition = calAdapter2.getEndPosition();
 
-                if (arg2 >= startPosition - 1 && arg2 <= endPosition - 1) {
-                    String scheduleDay = calAdapter2.getDateByClickItem(arg2); // 这一天的阳历
+                if (position >= startPosition - 1 && position <= endPosition - 1) {
+                    String scheduleDay = calAdapter2.getDateByClickItem(position); // 这一天的阳历
                     String year = calAdapter2.getShowYear();
                     String month = calAdapter2.getShowMonth();
                     String strDate = year + "-" + month + "-" + scheduleDay;
@@ -503,7 +503,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
                         e.printStackTrace();
                     }
 
-                    calAdapter2.setSeclection(arg2);
+                    calAdapter2.setSeclection(position);
                     calAdapter2.notifyDataSetChanged();
                 }
             }
@@ -877,10 +877,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
     List<Measure.MeasurePlugin> measurePlugins2 = new ArrayList<Measure.MeasurePlugin>();
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         // Items keyed "sch" are plans and open PlanActivity with where = 2; all others open
         // WebViewActivity with where = 1. Both pass the plugin as "mp".
-        Measure.MeasurePlugin mp = measureAdapter.getItem(arg2);
+        Measure.MeasurePlugin mp = measureAdapter.getItem(position);
 
         if (mp.getKey().equals("sch")) {
             Intent intent = new Intent(context, PlanActivity.class);
