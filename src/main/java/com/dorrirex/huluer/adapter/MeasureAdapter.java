@@ -164,8 +164,8 @@ public class MeasureAdapter extends BaseAdapter
 				}
 			} else
 			{
-				// If the lookup yields null, the NullPointerException lands in the catch below and
-				// the row keeps only what was already set.
+				// findPlugin never returns null: for a key with no valid row the title is left
+				// blank and the icon URL ends in "null".
 				Plugin p = dbManager.findPlugin(list.get(position).getKey());
 				holder.title.setText(p.getNa());
 				Tools.displayImageView(holder.icon, "http://api.vendor.example/"

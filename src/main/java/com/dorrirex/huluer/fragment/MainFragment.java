@@ -394,8 +394,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
                 int endPosition = calAdapter.getEndPosition();
                 if (startPosition <= position + 7 + 1
                         && position <= endPosition - 7 - 1) {
-                    // The cell text is the day number, possibly followed by "." and more text;
-                    // only the part before the first "." is used.
+                    // The cell text is the bare day number, so the split on "." leaves it
+                    // unchanged.
                     String scheduleDay = calAdapter.getDateByClickItem(position).split(
                             "\\.")[0]; // 这一天的阳历
                     String year = calAdapter.getShowYear();
