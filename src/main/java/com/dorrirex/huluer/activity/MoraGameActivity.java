@@ -81,14 +81,14 @@ public class MoraGameActivity extends Activity implements View.OnClickListener {
 			if(!sp.contains("sound")){
 				sp.edit().putString("sound", "y").commit();
 			}
-			// A stored value other than "y" or "n" leaves flag at its field default of true with
+			// A stored value other than "y" or "n" leaves soundOn at its field default of true with
 			// the icon unchanged.
 			if(sp.getString("sound", null).equals("y")){
-				flag=true;
+				soundOn=true;
 				sound.setImageResource(R.drawable.soundon);
 			
 			}else if(sp.getString("sound", null).equals("n")){
-				flag=false;
+				soundOn=false;
 				sound.setImageResource(R.drawable.soundoff);
 			
 			}
@@ -120,9 +120,9 @@ public class MoraGameActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * flag mirrors the "sound" preference and gates playback in onClick.
+	 * soundOn mirrors the "sound" preference and gates playback in onClick.
 	 */
-	boolean flag=true;
+	boolean soundOn=true;
 
 
 	public void onClick(View v) {
@@ -132,22 +132,22 @@ public class MoraGameActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.sound:
 			
-			if(flag){
+			if(soundOn){
 				// Each toggle commits synchronously, so the choice is on disk before the icon
 				// changes.
 				sp.edit().putString("sound", "n").commit();
 				sound.setImageResource(R.drawable.soundoff);
-				flag=false;
+				soundOn=false;
 			}else{
 				
 				sp.edit().putString("sound", "y").commit();
 				sound.setImageResource(R.drawable.soundon);
-				flag=true;
+				soundOn=true;
 			}
 			
 			break;
 		case R.id.ptop:
-			if(flag){
+			if(soundOn){
 				mediaPlayer.start();
 			}
 			Intent intent2 = new Intent(this, PtoPGameActivity.class);
@@ -155,7 +155,7 @@ public class MoraGameActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.ptoc:
-			if(flag){
+			if(soundOn){
 				mediaPlayer.start();
 			}
 		

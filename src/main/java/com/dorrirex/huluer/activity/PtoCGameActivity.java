@@ -40,7 +40,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 	private Button oncemore, giveup;
 	/** 自定义画面：规则 声音 */
 	private ImageView intro;
-	public static boolean flag = true;
+	public static boolean soundOn = true;
 	private ImageView sound;	
 	private SharedPreferences sp;
 	/** 自定义画面：人物图片 */
@@ -128,7 +128,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 				
 				
 				// The tick sound plays for counts 3, 2 and 1 only, and only when sound is on.
-				if(count > 0 && flag){
+				if(count > 0 && soundOn){
 					mediaPlayer2.start();
 				}
 				
@@ -325,14 +325,14 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 		
 		if(sp != null){
 			
-			// The "sound" preference holds "y" or "n". flag is static, so the choice is shared by
+			// The "sound" preference holds "y" or "n". soundOn is static, so the choice is shared by
 			// every instance of this screen.
 			if(sp.getString("sound", null).equals("y")){
 				sound.setImageResource(R.drawable.soundon);
-				PtoCGameActivity.flag = true;
+				PtoCGameActivity.soundOn = true;
 			}else if(sp.getString("sound", null).equals("n")){
 				sound.setImageResource(R.drawable.soundoff);
-				PtoCGameActivity.flag = false;
+				PtoCGameActivity.soundOn = false;
 			}
 		}
 
@@ -360,13 +360,13 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			
 			// Toggles sound and saves the choice at once with commit, so it holds on the next
 			// visit.
-			if(flag){
+			if(soundOn){
 				sound.setImageResource(R.drawable.soundoff);
-				flag = false;
+				soundOn = false;
 				sp.edit().putString("sound", "n").commit();
 			}else{
 				sound.setImageResource(R.drawable.soundon);
-				flag = true;
+				soundOn = true;
 				sp.edit().putString("sound", "y").commit();
 			}
 		
@@ -381,7 +381,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			
 		case R.id.challenge:
 			
-			if(flag){
+			if(soundOn){
 				mediaPlayer.start();		
 			}
 			
@@ -403,7 +403,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			
 		case R.id.rock:
 			
-			if(flag){
+			if(soundOn){
 				mediaPlayer3.start();		
 			}
 
@@ -548,7 +548,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			
 		case R.id.scissors:
 
-			if(flag){
+			if(soundOn){
 				mediaPlayer3.start();		
 			}
 
@@ -678,7 +678,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			
 		case R.id.paper:
 
-			if(flag){
+			if(soundOn){
 				mediaPlayer3.start();		
 			}
 
@@ -806,7 +806,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			
 		case R.id.oncemore:
 			
-			if(flag){
+			if(soundOn){
 				mediaPlayer.start();
 			}
 			

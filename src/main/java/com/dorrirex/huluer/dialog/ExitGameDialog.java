@@ -45,8 +45,8 @@ public class ExitGameDialog extends Dialog implements OnClickListener {
 		init();
 		
 		// init() creates mediaPlayer2, so it has to run before this start. The 3.ogg sound plays
-		// only while PtoCGameActivity.flag is true.
-		if(PtoCGameActivity.flag){
+		// only while PtoCGameActivity.soundOn is true.
+		if(PtoCGameActivity.soundOn){
 			mediaPlayer2.start();
 		}
 	}
@@ -98,23 +98,23 @@ public class ExitGameDialog extends Dialog implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Every button plays 1.ogg when the flag is set. Only exit finishes the host Activity;
+		// Every button plays 1.ogg when soundOn is set. Only exit finishes the host Activity;
 		// cancel and close just dismiss the dialog.
 		switch (v.getId()) {
 		case R.id.exit: //退出
-			if(PtoCGameActivity.flag){
+			if(PtoCGameActivity.soundOn){
 				mediaPlayer.start();
 			}
 			((Activity)context).finish();
 			break;
 		case R.id.cancel: //点到取消
-			if(PtoCGameActivity.flag){
+			if(PtoCGameActivity.soundOn){
 				mediaPlayer.start();
 			}
 			this.dismiss();
 			break;
 		case R.id.close: //点x
-			if(PtoCGameActivity.flag){
+			if(PtoCGameActivity.soundOn){
 				mediaPlayer.start();
 			}
 			this.dismiss();

@@ -66,7 +66,7 @@ public class GameRuleDialog extends Dialog implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.close: //点x
-			if(PtoCGameActivity.flag){
+			if(PtoCGameActivity.soundOn){
 				mediaPlayer.start();
 			}
 			this.dismiss();

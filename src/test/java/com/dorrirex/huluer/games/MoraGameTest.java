@@ -38,9 +38,9 @@ public class MoraGameTest extends TestBase {
 		a.findViewById(R.id.ptoc).performClick();
 		assertEquals(PtoCGameActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		PtoCGameActivity game = Robolectric.buildActivity(PtoCGameActivity.class).setup().get();
-		assertFalse(PtoCGameActivity.flag);
+		assertFalse(PtoCGameActivity.soundOn);
 		game.findViewById(R.id.sound).performClick();
-		assertTrue(PtoCGameActivity.flag);
+		assertTrue(PtoCGameActivity.soundOn);
 
 		a = Robolectric.buildActivity(MoraGameActivity.class).setup().get();
 		assertEquals(R.drawable.soundon, icon(a));
