@@ -558,7 +558,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 	int num = 0;
 	private int right_index = 0;
 	private int left_index = 0;
-	boolean flag = false;
+	boolean deviceSelected = false;
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
@@ -588,17 +588,17 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 					if (right_index >= num) {
 						right_index = 0;
 						left_index = 0;
-						flag = false;
+						deviceSelected = false;
 					}
 
 					// The first device is selected on the first non-empty poll, and again when a
 					// poll leaves the swiped-to position past the end of onlist. Other polls leave
 					// p2pDevice and the swipe indices as they are.
-					if (!flag) {
+					if (!deviceSelected) {
 						if (num != 0) {
 							p2pDevice = onlist.get(0);
 							center_text.setText(onlist.get(0).getName());
-							flag = true;
+							deviceSelected = true;
 							if (num == 1) {
 								left_img.setVisibility(View.GONE);
 								right_img.setVisibility(View.GONE);
