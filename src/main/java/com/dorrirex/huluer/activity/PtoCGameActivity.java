@@ -89,7 +89,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 	
 	private List<ImageView> imageViews = new ArrayList<ImageView>();
 	/** 每局得分情况 */
-	private ArrayList<String> arrayList = new ArrayList<String>();
+	private ArrayList<String> roundResults = new ArrayList<String>();
 	/** 当局得分*/
 	private long score_num = 0;
 	
@@ -318,7 +318,7 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 		// Five "p" entries prefill the record so the five markers start as pass and the list holds
 		// exactly five entries from the first round on.
 		for (int i = 0; i < 5; i++) {
-			arrayList.add("p");
+			roundResults.add("p");
 		}
 		
 		sp = getSharedPreferences("sound", MODE_PRIVATE);
@@ -433,22 +433,22 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 						// The record holds five entries from init on. Dropping the oldest before
 						// appending keeps the newest at index 4 and the list aligned with the five
 						// round views.
-						if(arrayList.size() == 5){
+						if(roundResults.size() == 5){
 							// 删除第一个元素
-							arrayList.remove(0);
+							roundResults.remove(0);
 						}
 						score_num = score_num + 5;
-						arrayList.add("y");
+						roundResults.add("y");
 						round05.setImageResource(R.drawable.round_yes2);
 						result.setImageResource(R.drawable.your_success);
 					}else{
 						
-						if(arrayList.size() == 5){
+						if(roundResults.size() == 5){
 							// 删除第一个元素
-							arrayList.remove(0);
+							roundResults.remove(0);
 						}
 						
-						arrayList.add("n");
+						roundResults.add("n");
 						
 						round05.setImageResource(R.drawable.round_no2);
 						result.setImageResource(R.drawable.your_fail);
@@ -460,26 +460,26 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 				}
 			
 			// 每轮得分的情况填值
-			for (int i = 0; i < arrayList.size(); i++) {
-				if(arrayList.get(i).equals("p")){
+			for (int i = 0; i < roundResults.size(); i++) {
+				if(roundResults.get(i).equals("p")){
 					
 					imageViews.get(i).setImageResource(R.drawable.round_pass);
-				}else if(arrayList.get(i).equals("y")){
+				}else if(roundResults.get(i).equals("y")){
 					
 					imageViews.get(i).setImageResource(R.drawable.round_yes);
-				}else if(arrayList.get(i).equals("n")){
+				}else if(roundResults.get(i).equals("n")){
 					
 					imageViews.get(i).setImageResource(R.drawable.round_no);
 				}
 				
 				if(i == 4){
-					if(arrayList.get(i).equals("p")){
+					if(roundResults.get(i).equals("p")){
 						
 						imageViews.get(i).setImageResource(R.drawable.round_pass);
-					}else if(arrayList.get(i).equals("y")){
+					}else if(roundResults.get(i).equals("y")){
 						
 						imageViews.get(i).setImageResource(R.drawable.round_yes2);
-					}else if(arrayList.get(i).equals("n")){
+					}else if(roundResults.get(i).equals("n")){
 						
 						imageViews.get(i).setImageResource(R.drawable.round_no2);
 					}
@@ -494,22 +494,22 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 				// of the 5 already added. Example: three straight wins from 0 give 5 + 5 + (5 +
 				// 25) = 40. Only five rounds are kept, so every win after five in a row keeps
 				// adding 45.
-				if(arrayList.get(4).equals("y") && 
-				   arrayList.get(3).equals("y") &&
-				   arrayList.get(2).equals("y") &&
-					!arrayList.get(1).equals("y") ){
+				if(roundResults.get(4).equals("y") && 
+				   roundResults.get(3).equals("y") &&
+				   roundResults.get(2).equals("y") &&
+					!roundResults.get(1).equals("y") ){
 					score_num = score_num + 25;
-				}else if(arrayList.get(4).equals("y") && 
-						 arrayList.get(3).equals("y") &&
-						 arrayList.get(2).equals("y") && 
-						 arrayList.get(1).equals("y") &&
-						 !arrayList.get(0).equals("y") ){
+				}else if(roundResults.get(4).equals("y") && 
+						 roundResults.get(3).equals("y") &&
+						 roundResults.get(2).equals("y") && 
+						 roundResults.get(1).equals("y") &&
+						 !roundResults.get(0).equals("y") ){
 					score_num = score_num + 35;
-				}else if(arrayList.get(4).equals("y") && 
-						 arrayList.get(3).equals("y") &&
-						 arrayList.get(2).equals("y") && 
-						 arrayList.get(1).equals("y") &&
-						 arrayList.get(0).equals("y") ){
+				}else if(roundResults.get(4).equals("y") && 
+						 roundResults.get(3).equals("y") &&
+						 roundResults.get(2).equals("y") && 
+						 roundResults.get(1).equals("y") &&
+						 roundResults.get(0).equals("y") ){
 					score_num = score_num + 45;
 				}
 			}
@@ -528,9 +528,9 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			// Three losses at the newest end of the record end the challenge: the play views are
 			// hidden and the final score is shown. Draws add nothing to the record, so they do not
 			// break a losing run.
-			if(arrayList.get(4).equals("n") && 
-				arrayList.get(3).equals("n") &&
-				arrayList.get(2).equals("n") ){
+			if(roundResults.get(4).equals("n") && 
+				roundResults.get(3).equals("n") &&
+				roundResults.get(2).equals("n") ){
 					
 				best_result.setVisibility(View.VISIBLE);
 				round_line.setVisibility(View.GONE);
@@ -567,11 +567,11 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 					// Scissors loses to 0 (rock), draws with 1 and beats 2 (paper).
 					if(personIndex == 0){
 						
-						if(arrayList.size() == 5){
+						if(roundResults.size() == 5){
 							// 删除第一个元素
-							arrayList.remove(0);
+							roundResults.remove(0);
 						}
-						arrayList.add("n");
+						roundResults.add("n");
 						round05.setImageResource(R.drawable.round_no2);
 						result.setImageResource(R.drawable.your_fail);
 						
@@ -581,12 +581,12 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 						result.setImageResource(R.drawable.your_equal);
 					}else{
 						
-						if(arrayList.size() == 5){
+						if(roundResults.size() == 5){
 							// 删除第一个元素
-							arrayList.remove(0);
+							roundResults.remove(0);
 						}
 						score_num = score_num + 5;
-						arrayList.add("y");
+						roundResults.add("y");
 						round05.setImageResource(R.drawable.round_yes2);
 						result.setImageResource(R.drawable.your_success);
 					}
@@ -598,26 +598,26 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 				}
 			
 			// 每轮得分的情况填值
-			for (int i = 0; i < arrayList.size(); i++) {
-				if(arrayList.get(i).equals("p")){
+			for (int i = 0; i < roundResults.size(); i++) {
+				if(roundResults.get(i).equals("p")){
 					
 					imageViews.get(i).setImageResource(R.drawable.round_pass);
-				}else if(arrayList.get(i).equals("y")){
+				}else if(roundResults.get(i).equals("y")){
 					
 					imageViews.get(i).setImageResource(R.drawable.round_yes);
-				}else if(arrayList.get(i).equals("n")){
+				}else if(roundResults.get(i).equals("n")){
 					
 					imageViews.get(i).setImageResource(R.drawable.round_no);
 				}
 				
 				if(i == 4){
-					if(arrayList.get(i).equals("p")){
+					if(roundResults.get(i).equals("p")){
 						
 						imageViews.get(i).setImageResource(R.drawable.round_pass);
-					}else if(arrayList.get(i).equals("y")){
+					}else if(roundResults.get(i).equals("y")){
 						
 						imageViews.get(i).setImageResource(R.drawable.round_yes2);
-					}else if(arrayList.get(i).equals("n")){
+					}else if(roundResults.get(i).equals("n")){
 						
 						imageViews.get(i).setImageResource(R.drawable.round_no2);
 					}
@@ -628,22 +628,22 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			// 连胜奖励
 			if(count == 1 && personIndex == 2){
 				
-				if(arrayList.get(4).equals("y") && 
-				   arrayList.get(3).equals("y") &&
-				   arrayList.get(2).equals("y") &&
-					!arrayList.get(1).equals("y") ){
+				if(roundResults.get(4).equals("y") && 
+				   roundResults.get(3).equals("y") &&
+				   roundResults.get(2).equals("y") &&
+					!roundResults.get(1).equals("y") ){
 					score_num = score_num + 25;
-				}else if(arrayList.get(4).equals("y") && 
-						 arrayList.get(3).equals("y") &&
-						 arrayList.get(2).equals("y") && 
-						 arrayList.get(1).equals("y") &&
-						 !arrayList.get(0).equals("y") ){
+				}else if(roundResults.get(4).equals("y") && 
+						 roundResults.get(3).equals("y") &&
+						 roundResults.get(2).equals("y") && 
+						 roundResults.get(1).equals("y") &&
+						 !roundResults.get(0).equals("y") ){
 					score_num = score_num + 35;
-				}else if(arrayList.get(4).equals("y") && 
-						 arrayList.get(3).equals("y") &&
-						 arrayList.get(2).equals("y") && 
-						 arrayList.get(1).equals("y") &&
-						 arrayList.get(0).equals("y") ){
+				}else if(roundResults.get(4).equals("y") && 
+						 roundResults.get(3).equals("y") &&
+						 roundResults.get(2).equals("y") && 
+						 roundResults.get(1).equals("y") &&
+						 roundResults.get(0).equals("y") ){
 					score_num = score_num + 45;
 				}
 			}
@@ -658,9 +658,9 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			handler2.removeCallbacks(runnable2);
 			handler2 = null;
 			
-			if(arrayList.get(4).equals("n") && 
-					arrayList.get(3).equals("n") &&
-					arrayList.get(2).equals("n") ){
+			if(roundResults.get(4).equals("n") && 
+					roundResults.get(3).equals("n") &&
+					roundResults.get(2).equals("n") ){
 						
 					best_result.setVisibility(View.VISIBLE);
 					round_line.setVisibility(View.GONE);
@@ -698,21 +698,21 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 					// Paper beats 0 (rock), loses to 1 (scissors) and draws with 2.
 					if(personIndex == 0){
 						
-						if(arrayList.size() == 5){
+						if(roundResults.size() == 5){
 							// 删除第一个元素
-							arrayList.remove(0);
+							roundResults.remove(0);
 						}
 						score_num = score_num + 5;
-						arrayList.add("y");
+						roundResults.add("y");
 						round05.setImageResource(R.drawable.round_yes2);
 						result.setImageResource(R.drawable.your_success);
 					}else if(personIndex == 1){
 						
-						if(arrayList.size() == 5){
+						if(roundResults.size() == 5){
 							// 删除第一个元素
-							arrayList.remove(0);
+							roundResults.remove(0);
 						}
-						arrayList.add("n");
+						roundResults.add("n");
 						round05.setImageResource(R.drawable.round_no2);
 						result.setImageResource(R.drawable.your_fail);
 					}else{
@@ -726,26 +726,26 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 				}
 			
 			// 每轮得分的情况填值
-			for (int i = 0; i < arrayList.size(); i++) {
-				if(arrayList.get(i).equals("p")){
+			for (int i = 0; i < roundResults.size(); i++) {
+				if(roundResults.get(i).equals("p")){
 					
 					imageViews.get(i).setImageResource(R.drawable.round_pass);
-				}else if(arrayList.get(i).equals("y")){
+				}else if(roundResults.get(i).equals("y")){
 					
 					imageViews.get(i).setImageResource(R.drawable.round_yes);
-				}else if(arrayList.get(i).equals("n")){
+				}else if(roundResults.get(i).equals("n")){
 					
 					imageViews.get(i).setImageResource(R.drawable.round_no);
 				}
 				
 				if(i == 4){
-					if(arrayList.get(i).equals("p")){
+					if(roundResults.get(i).equals("p")){
 						
 						imageViews.get(i).setImageResource(R.drawable.round_pass);
-					}else if(arrayList.get(i).equals("y")){
+					}else if(roundResults.get(i).equals("y")){
 						
 						imageViews.get(i).setImageResource(R.drawable.round_yes2);
-					}else if(arrayList.get(i).equals("n")){
+					}else if(roundResults.get(i).equals("n")){
 						
 						imageViews.get(i).setImageResource(R.drawable.round_no2);
 					}
@@ -755,22 +755,22 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			// 连胜奖励
 			if(count == 1 && personIndex == 0){
 				
-				if(arrayList.get(4).equals("y") && 
-				   arrayList.get(3).equals("y") &&
-				   arrayList.get(2).equals("y") &&
-					!arrayList.get(1).equals("y") ){
+				if(roundResults.get(4).equals("y") && 
+				   roundResults.get(3).equals("y") &&
+				   roundResults.get(2).equals("y") &&
+					!roundResults.get(1).equals("y") ){
 					score_num = score_num + 25;
-				}else if(arrayList.get(4).equals("y") && 
-						 arrayList.get(3).equals("y") &&
-						 arrayList.get(2).equals("y") && 
-						 arrayList.get(1).equals("y") &&
-						 !arrayList.get(0).equals("y") ){
+				}else if(roundResults.get(4).equals("y") && 
+						 roundResults.get(3).equals("y") &&
+						 roundResults.get(2).equals("y") && 
+						 roundResults.get(1).equals("y") &&
+						 !roundResults.get(0).equals("y") ){
 					score_num = score_num + 35;
-				}else if(arrayList.get(4).equals("y") && 
-						 arrayList.get(3).equals("y") &&
-						 arrayList.get(2).equals("y") && 
-						 arrayList.get(1).equals("y") &&
-						 arrayList.get(0).equals("y") ){
+				}else if(roundResults.get(4).equals("y") && 
+						 roundResults.get(3).equals("y") &&
+						 roundResults.get(2).equals("y") && 
+						 roundResults.get(1).equals("y") &&
+						 roundResults.get(0).equals("y") ){
 					score_num = score_num + 45;
 				}
 			}
@@ -785,9 +785,9 @@ public class PtoCGameActivity extends Activity implements View.OnClickListener{
 			handler2.removeCallbacks(runnable2);
 			handler2 = null;
 			
-			if(arrayList.get(4).equals("n") && 
-					arrayList.get(3).equals("n") &&
-					arrayList.get(2).equals("n") ){
+			if(roundResults.get(4).equals("n") && 
+					roundResults.get(3).equals("n") &&
+					roundResults.get(2).equals("n") ){
 						
 				best_result.setVisibility(View.VISIBLE);
 				round_line.setVisibility(View.GONE);
