@@ -99,10 +99,10 @@ public class AddActivity extends Activity implements View.OnClickListener {
 					// 106 shows already_add, and any other code is ignored.
 					int z = (Integer) msg.obj;
 					if (z == 1) {
-						Toast.makeText(context, R.string.add_success, 0).show();
+						Toast.makeText(context, R.string.add_success, Toast.LENGTH_SHORT).show();
 						finish();
 					} else if (z == 106) {
-						Toast.makeText(context, R.string.already_add, 0).show();
+						Toast.makeText(context, R.string.already_add, Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

@@ -62,7 +62,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
 					new Thread(new AddPluginHttp(HuluApplication.userid,
 							sb.toString(), code, mid, addHandler)).start();
 				} else {
-					Toast.makeText(context, R.string.no_device, 0).show();
+					Toast.makeText(context, R.string.no_device, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -75,10 +75,10 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
 			if (msg.what == 101 && msg.obj != null) {
 				int z = (Integer) msg.obj;
 				if (z == 1) {
-					Toast.makeText(context, R.string.add_success, 0).show();
+					Toast.makeText(context, R.string.add_success, Toast.LENGTH_SHORT).show();
 					finish();
 				} else if (z == 106) {
-					Toast.makeText(context, R.string.already_add, 0).show();
+					Toast.makeText(context, R.string.already_add, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
