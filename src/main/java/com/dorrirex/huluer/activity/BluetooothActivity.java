@@ -285,7 +285,7 @@ public class BluetooothActivity extends Activity implements View.OnClickListener
 	};
 
 	public void enableBluetooth() {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (!getPackageManager().hasSystemFeature(
 					PackageManager.FEATURE_BLUETOOTH_LE)) {
 				Toast.makeText(context, R.string.no_for_ble, Toast.LENGTH_LONG)

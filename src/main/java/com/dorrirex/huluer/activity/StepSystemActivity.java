@@ -132,7 +132,7 @@ public class StepSystemActivity extends Activity {
 	 */
 	public void enableBluetooth() {
 		// The BLE scan APIs used here need API 18.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			/**
 			 * 判断是手机是否支持低功耗蓝牙
 			 */

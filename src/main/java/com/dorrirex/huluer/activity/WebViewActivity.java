@@ -180,7 +180,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 	@SuppressLint("NewApi")
 	public void enableBluetooth() {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (getPackageManager().hasSystemFeature(
 					PackageManager.FEATURE_BLUETOOTH_LE)) {
 				if (mLeScanCallback == null) {
