@@ -251,8 +251,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			t_token = Base64Utils.encode(platDB.getToken().getBytes());
 			t_icon = Base64Utils.encode(platDB.getUserIcon().getBytes());
 			t_name = Base64Utils.encode(platDB.getUserName().getBytes());
-			Thread her=new Thread(new ThirdLoginHttp(t_id, t_token, t_icon,	t_name, type, handler));
-			her.start();
+			new Thread(new ThirdLoginHttp(t_id, t_token, t_icon,	t_name, type, handler)).start();
 		}
 
 		@Override
