@@ -122,8 +122,8 @@ public class MyDeviceActivity extends Activity implements AdapterView.OnItemClic
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Model model = modelAdapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Model model = modelAdapter.getItem(position);
 		if(model.getD2()!=null&&!model.getD2().equals("")){
 			Intent intent = new Intent(this,WebViewActivity.class);
 			intent.putExtra("where", 3);

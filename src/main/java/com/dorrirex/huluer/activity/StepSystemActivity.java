@@ -68,7 +68,7 @@ public class StepSystemActivity extends Activity {
 					// arrives.
 					webView.loadUrl("javascript:stop()");
 					// Every 500 ms, stop() is called unless data arrived since the last tick.
-					// ACTION_DATA_AVAILABLE sets flag, so the page keeps running while packets
+					// ACTION_DATA_AVAILABLE sets dataArrived, so the page keeps running while packets
 					// come at least every 500 ms, and stops 500–1000 ms after the last one. A new
 					// page load replaces the loop of the one before.
 					handler.removeCallbacksAndMessages(STOP_LOOP);
@@ -76,8 +76,8 @@ public class StepSystemActivity extends Activity {
 
 						@Override
 						public void run() {
-							if (flag) {
-								flag = false;
+							if (dataArrived) {
+								dataArrived = false;
 							} else {
 								webView.loadUrl("javascript:stop()");
 							}
@@ -234,7 +234,7 @@ public class StepSystemActivity extends Activity {
 		}
 	};
 
-	boolean flag = false;
+	boolean dataArrived = false;
 	// Handles various events fired by the Service.
 	// ACTION_GATT_CONNECTED: connected to a GATT server.
 	// ACTION_GATT_DISCONNECTED: disconnected from a GATT server.
@@ -270,7 +270,7 @@ public class StepSystemActivity extends Activity {
 			} else if (action.equals("ACTION_DATA_AVAILABLE")) {
 				webView.loadUrl("javascript:start()");
 				// Lets the 500 ms loop skip one stop() call. Both sides run on the main thread.
-				flag = true;
+				dataArrived = true;
 			}
 		}
 	};

@@ -496,16 +496,16 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 				} else {
 					return;
 				}
-				List<String> removetList = new ArrayList<String>();
+				List<String> addresses = new ArrayList<String>();
 				for (int i = 0; i < myDevices.size(); i++) {
 					if (myDevices.get(i).getTag() == 0) {
 						String address = myDevices.get(i).getDevice()
 								.getAddress();
-						removetList.add(address);
+						addresses.add(address);
 						myDevices.get(i).setTag(1);
 					}
 				}
-				mBluetoothService.connect(removetList);
+				mBluetoothService.connect(addresses);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
