@@ -463,7 +463,7 @@ public class MyBluetoothService extends Service
 		myBluetoothGatts.clear();
 	}
 
-	// Returns null rather than an empty list when nothing is connected.
+	// Returns null rather than an empty list when no connection was started since the last close().
 	public List<BluetoothGatt> getSupportedGatt()
 	{
 		List<BluetoothGatt> list = new ArrayList<BluetoothGatt>();
