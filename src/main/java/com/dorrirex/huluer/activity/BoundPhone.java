@@ -131,7 +131,7 @@ public class BoundPhone extends Activity implements View.OnClickListener {
 			}
 			System.out.println(HuluApplication.userid + "," + phone);
 
-			if (Tools.isAccountIncorrect(phone) == 1) {
+			if (Tools.isMobileNumber(phone) == 1) {
 				Toast.makeText(context, R.string.getcode_success, Toast.LENGTH_SHORT)
 						.show();
 				timeCount.start();

@@ -106,7 +106,7 @@ public class ForgetPWD extends Activity implements View.OnClickListener {
 			if (phone.equals("")) {
 				Toast.makeText(this, R.string.input_phone, Toast.LENGTH_SHORT)
 						.show();
-			} else if (Tools.isAccountIncorrect(phone) == 1) {
+			} else if (Tools.isMobileNumber(phone) == 1) {
 				timeCount.start();
 				new Thread(new GetAuthCodeHttp(-101, phone, handler)).start();
 			} else {
@@ -120,7 +120,7 @@ public class ForgetPWD extends Activity implements View.OnClickListener {
 			int error = 0;
 			if (phone.equals("")) {
 				error = R.string.input_phone;
-			} else if (Tools.isAccountIncorrect(phone) != 1) {
+			} else if (Tools.isMobileNumber(phone) != 1) {
 				error = R.string.phone_incorrect;
 			} else if (code.equals("")) {
 				error = R.string.input_code;

@@ -262,7 +262,7 @@ public class MainActivity extends BaseMainActivity implements
 				return true;
 			}
 		});
-		mCircleMenuLayout.setMenuItemIconsAndTexts(mItemImgs);
+		mCircleMenuLayout.setMenuItemIcons(mItemImgs);
 		mCircleMenuLayout
 				.setOnMenuItemClickListener(new CircleMenuLayout.OnMenuItemClickListener() {
 

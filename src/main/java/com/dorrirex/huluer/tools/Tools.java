@@ -53,7 +53,7 @@ public class Tools {
 	}
 
 	/** 1 for a mainland mobile number (11 digits starting with 1), else 0. */
-	public static int isAccountIncorrect(String account) {
+	public static int isMobileNumber(String account) {
 		return account.matches("1\\d{10}") ? 1 : 0;
 	}
 

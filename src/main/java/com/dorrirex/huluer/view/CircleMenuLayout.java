@@ -36,7 +36,7 @@ public class CircleMenuLayout extends ViewGroup {
 	}
 
 	/** Adds one item per icon from R.layout.circle_menu_item. */
-	public void setMenuItemIconsAndTexts(int[] imgs) {
+	public void setMenuItemIcons(int[] imgs) {
 		itemCount = imgs.length;
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		for (int i = 0; i < imgs.length; i++) {
