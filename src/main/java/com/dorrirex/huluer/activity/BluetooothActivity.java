@@ -198,6 +198,7 @@ public class BluetooothActivity extends Activity implements View.OnClickListener
 		public void run() {
 			if (devices.size() != 0) {
 				if (!isUsed) {
+					isUsed = true;
 					bluetoothHandler.sendEmptyMessage(101);
 				}
 			}

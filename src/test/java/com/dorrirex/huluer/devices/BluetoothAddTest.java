@@ -37,9 +37,10 @@ public class BluetoothAddTest extends DevicesBase {
 			shadowOf(web).getWebViewClient().onPageFinished(web, null);
 		}
 
-		/** The device is scanned; waits until the page is asked about it. */
+		/** The device is scanned while the main thread is busy for a few timer ticks; waits until the page is asked about it. */
 		void scan(final BluetoothDevice d) throws Exception {
 			shadowOf(adapter).getSingleLeScanCallback().onLeScan(d, -50, new byte[] { 2, 1, 6 });
+			Thread.sleep(350);
 			assertTrue(waitFor(() -> page(web).scripts.contains("javascript:bandcheck.checkPeri(\"" + d.getName() + "\",\"" + d.getAddress() + "\",\"020106\")")));
 		}
 	}
