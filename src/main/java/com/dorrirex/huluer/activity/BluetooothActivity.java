@@ -236,7 +236,6 @@ public class BluetooothActivity extends Activity implements View.OnClickListener
 				dmess = dmess.toLowerCase();
 
 				myDevice = device;
-				isUsed = true;
 				webView.evaluateJavascript("javascript:"
 						+ fileName.split("\\.")[0] + ".checkPeri(\""
 						+ escapeJs(device.getName()) + "\",\"" + device.getAddress()
