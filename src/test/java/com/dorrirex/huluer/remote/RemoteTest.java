@@ -212,7 +212,15 @@ public class RemoteTest extends TestBase {
 		assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		new ServerSocket(43215).close();
+		// the start thread's accept lets go of the port only once it wakes up from the close
+		assertTrue(waitFor(() -> {
+			try {
+				new ServerSocket(43215).close();
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		}));
 	}
 
 	@Test
